@@ -1,0 +1,23 @@
+package com.jalrinia.android.tracker;
+
+/**
+ * Reordering these constants changes their ordinal() values and their compareTo order.
+ */
+public enum TaskType {
+	APPLICATION_INITIALIZATION,
+	SESSION_INITIALIZATION,
+	NEW_INSTANT_IAM,
+	IAM_CHECK_EVENT,
+	TRACK_EVENT,
+	TRACK_SCREEN,
+	TRACK_PURCHASE,
+	IMAGE_DOWNLOAD,
+	REGISTER_DEVICE_TOKEN,
+	UNREGISTER_DEVICE_TOKENS,
+	TRACK_USER,
+	TRACK_USER_VARIABLES,
+	TRACK_USER_DEVICE,
+	CHECK_IAM_CACHES,
+	DISPLAY_PENDING_IAM,
+	TASK_TYPE_NONE;
+}

@@ -1,0 +1,39 @@
+package com.jalrinia.android.tracker.core;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.jalrinia.android.util.NetworkUtil;
+
+/**
+ * Starts the tracker dispatcher only when the network comes back, and does nothing while it stays
+ * up.
+ */
+public class NUConnectivityChangeReceiver extends BroadcastReceiver {
+
+    /**
+     * Starts as false, so the first broadcast that sees a network counts as a reconnect.
+     */
+    private boolean wasConnected;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        boolean connected = NetworkUtil.hasNetwork(context);
+
+        // Только если появилась сеть (false → true)
+        if (connected && !wasConnected) {
+            TrackerDispatcher dispatcher = TrackerManager.getInstance().getModule(TrackerDispatcher.class);
+            // A null config leaves nothing to start or drain.
+            if (dispatcher.config != null) {
+                if(!dispatcher.config.isInitialized()) {
+                     TrackerDispatcher.ensureInitialized(dispatcher.config);
+                } else {
+                    dispatcher.drainQueue();
+                }
+            }
+        }
+
+        wasConnected = connected;
+    }
+}

@@ -1,0 +1,21 @@
+package com.jalrinia.android.tracker.firebase;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.jalrinia.android.exception.NUUncheckedException;
+import com.jalrinia.android.tracker.core.NextUser;
+
+/**
+ * Forwards each refreshed Firebase token to the NextUser notifications manager.
+ */
+public class NUFirebaseIDService extends FirebaseInstanceIdService {
+    @Override
+    public void onTokenRefresh() {
+        // A token refresh arriving before NextUser is initialized throws instead of being
+        // submitted.
+        if (!NextUser.getNotificationsManager().initialized()) {
+            throw new NUUncheckedException("NextUser not initialized.");
+        }
+        NextUser.getNotificationsManager().submitRegistrationToken(FirebaseInstanceId.getInstance().getToken());
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalrinia.android.infrastructure;
+
+public interface TaskResponse {
+
+    boolean isSuccess();
+
+    String getErrorMessage();
+}

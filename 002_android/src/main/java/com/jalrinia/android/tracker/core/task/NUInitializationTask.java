@@ -58,6 +58,9 @@ public class NUInitializationTask extends AbstractTask<NUInitializationTask.Init
 
         ServiceGenerator.TRACKER_BASE_URL = session.getTrackerProperties().isProduction() ? "https://track.tracker.example" : "https://track-dev.tracker.example";
         ServiceGenerator.AI_BASE_URL = session.getTrackerProperties().isProduction() ? "https://ai.tracker.example" : "https://ai-dev.tracker.example";
+        // The servers set in nextuser.properties, when present, replace the fixed hosts.
+        if (session.getTrackerProperties().getTrackerUrl() != null) ServiceGenerator.TRACKER_BASE_URL = session.getTrackerProperties().getTrackerUrl();
+        if (session.getTrackerProperties().getAiUrl() != null) ServiceGenerator.AI_BASE_URL = session.getTrackerProperties().getAiUrl();
 
         HttpLoggingInterceptor.Level logLevel;
 

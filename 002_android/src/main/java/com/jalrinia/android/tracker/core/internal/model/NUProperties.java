@@ -24,6 +24,8 @@ public class NUProperties {
 	private Properties props;
 	private boolean requestInAppMessages = true;
 	private boolean useApiKey = false;
+	private String trackerUrl;
+	private String aiUrl;
 	
 	/**
 	 * Loads wid, api_key, log_level and dev_mode from the assets file nextuser.properties. A read
@@ -44,6 +46,9 @@ public class NUProperties {
 			// Only dev_mode "true", in any case, turns production off. Any other value keeps it
 			// on.
 			productionRelease = !Boolean.valueOf(props.getProperty("dev_mode", "false"));
+			// Optional: the tracker and AI servers to use instead of the fixed hosts.
+			trackerUrl = props.getProperty("tracker_url", null);
+			aiUrl = props.getProperty("ai_url", null);
 			
 		} catch (IOException e) {
 			throw new NUUncheckedException("Exception occurred on reading properties file:",e);
@@ -74,6 +79,14 @@ public class NUProperties {
 	}
 	public Level getLogLevel() {
 		return logLevel;
+	}
+
+	public String getTrackerUrl() {
+		return trackerUrl;
+	}
+
+	public String getAiUrl() {
+		return aiUrl;
 	}
 
 	public String getWid() {

@@ -1,7 +1,6 @@
 package com.jalrinia.android.infrastructure.http;
 
-import com.jalrinia.android.infrastructure.BaseTask;
-import com.jalrinia.android.infrastructure.Result;
+import com.jalrinia.android.infrastructure.AbstractTask;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -17,7 +16,7 @@ import javax.net.ssl.SSLContext;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class HttpRequest<T> extends BaseTask {
+public abstract class HttpRequest<T> extends AbstractTask<HttpResult<T>> {
 	private static Logger logger = LoggerFactory.getLogger(HttpRequest.class);	
 	private boolean usePost;
 	private Map<String, String> headers;
@@ -120,9 +119,4 @@ public abstract class HttpRequest<T> extends BaseTask {
 	protected abstract T parseResponse(InputStream inputStream);
 
 	protected abstract String getUrl();
-	
-	@Override
-	public final Result getResult(){
-		return execute();
-	}
 }

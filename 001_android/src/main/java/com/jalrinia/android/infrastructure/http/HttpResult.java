@@ -1,11 +1,11 @@
 package com.jalrinia.android.infrastructure.http;
 
-import com.jalrinia.android.infrastructure.Result;
+import com.jalrinia.android.infrastructure.TaskResponse;
 
 /**
  * The fields are package-private, so only code in this package, such as HttpRequest, fills them.
  */
-public final class HttpResult<T> implements Result {
+public final class HttpResult<T> implements TaskResponse {
 	
 	int httpCode;
 	T body;

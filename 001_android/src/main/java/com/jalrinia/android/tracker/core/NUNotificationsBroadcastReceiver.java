@@ -9,10 +9,10 @@ import android.app.Notification;
 import android.support.v4.app.NotificationManagerCompat;
 
 import com.google.gson.reflect.TypeToken;
-import com.jalrinia.android.a.c;
-import com.jalrinia.android.a.f;
+import com.jalrinia.android.infrastructure.TaskFactory;
+import com.jalrinia.android.infrastructure.TaskManager;
 import com.jalrinia.android.exception.NUException;
-import com.jalrinia.android.tracker.core.rest.a.a;
+import com.jalrinia.android.tracker.core.rest.model.NUCommunicationResponse;
 import com.jalrinia.android.tracker.firebase.configuration.AndroidConfig;
 import com.jalrinia.android.tracker.firebase.configuration.AndroidNotification;
 import com.jalrinia.android.tracker.model.NUEvent;
@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
 public class NUNotificationsBroadcastReceiver extends BroadcastReceiver {
     static Logger logger = LoggerFactory.getLogger(NUNotificationsBroadcastReceiver.class);
 
-    g notificationHelper;
+    NUNotificationsProcessor notificationHelper;
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
@@ -46,17 +46,17 @@ public class NUNotificationsBroadcastReceiver extends BroadcastReceiver {
         switch (action) {
             case "nu_pn_show":
                 try {
-                    f.a().a(c.a(new Callable<a>() {
+                    TaskManager.getInstance().submit(TaskFactory.buildCustomTask(new Callable<NUCommunicationResponse>() {
                         @Override
-                        public a call() throws Exception {
+                        public NUCommunicationResponse call() throws Exception {
                             try {
-                                if(notificationHelper == null) notificationHelper = new g();
-                                final g helper = notificationHelper;
+                                if(notificationHelper == null) notificationHelper = new NUNotificationsProcessor();
+                                final NUNotificationsProcessor helper = notificationHelper;
                                 try {
-                                    com.jalrinia.android.tracker.firebase.configuration.a config;
+                                    com.jalrinia.android.tracker.firebase.configuration.NUNotificationData config;
                                     AndroidConfig androidConfig;
                                     AndroidNotification notification;
-                                    if ((config = g.a(intent)) != null && (androidConfig = config.a) != null
+                                    if ((config = NURemoteMessageBroadcastReceiver.extractData(intent)) != null && (androidConfig = config.getAndroidConfig()) != null
                                             && (notification = androidConfig.getNotification()) != null) {
                                         // The tag must parse as a decimal int. Any other tag
                                         // throws outside the NUException catch, so the events
@@ -64,40 +64,40 @@ public class NUNotificationsBroadcastReceiver extends BroadcastReceiver {
                                         int notificationId = Integer.valueOf(notification.getTag());
                                         // Below API 23 the ids of active notifications are stored manually
                                         if (Build.VERSION.SDK_INT < 23) {
-                                            Set set = g.a(context);
+                                            Set set = helper.getActiveNotificationsSet(context);
                                             // Ids are kept as strings, so this add and the remove
                                             // in handleDelete both go through String.valueOf to
                                             // match.
                                             set.add(String.valueOf(notificationId));
                                             // The whole set is saved back as one comma-joined
                                             // string under "active_notifications_ids_key".
-                                            com.jalrinia.android.tracker.core.internal.g.a(context, "active_notifications_ids_key",
+                                            com.jalrinia.android.tracker.core.internal.NUSharedPreferences.writeString(context, "active_notifications_ids_key",
                                                     StringUtil.join(set, ","));
                                         }
-                                        Notification builtNotification = helper.a(context, config, helper.b(context));
+                                        Notification builtNotification = helper.buildNUNotification(context, config, helper.getNUPNConfiguration(context));
                                         NotificationManagerCompat.from(context).notify(notificationId, builtNotification);
-                                        helper.a(context, helper.b(context), notification);
+                                        helper.updateNotificationSummary(context, helper.getNUPNConfiguration(context), notification);
                                     }
                                 } catch (NUException ex) {
-                                    g.a.error(ex.getMessage(), ex);
+                                    NUNotificationsProcessor.LOGGER.error(ex.getMessage(), ex);
                                 }
                                 // The config is read again here so the push events are still
                                 // tracked when showing the notification failed with an
                                 // NUException.
-                                com.jalrinia.android.tracker.firebase.configuration.a pushConfig = g.a(intent);
+                                com.jalrinia.android.tracker.firebase.configuration.NUNotificationData pushConfig = NURemoteMessageBroadcastReceiver.extractData(intent);
                                 if (pushConfig != null) {
                                     // Without a session, trackEventsStartingSession tracks the
                                     // events and then opens a session.
                                     if (NextUser.getTracker().hasSession()) {
-                                        NextUser.getTracker().trackEvents(pushConfig.b);
+                                        NextUser.getTracker().trackEvents(pushConfig.getDeliveredTrackActions());
                                     } else {
-                                        trackEventsStartingSession(context, pushConfig.b);
+                                        trackEventsStartingSession(context, pushConfig.getDeliveredTrackActions());
                                     }
                                 }
                             } catch (Exception ex) {
                                 logger.error(ex.getMessage(), ex);
                             }
-                            return new a((byte) 0);
+                            return new NUCommunicationResponse(true);
                         }
                     }, "send_notification"));
                 } catch (Exception ex) {
@@ -133,24 +133,24 @@ public class NUNotificationsBroadcastReceiver extends BroadcastReceiver {
      */
     private void handleDelete(final Context context, final Intent intent, final boolean start) {
         try {
-            f.a().a(c.a(new Callable<a>() {
+            TaskManager.getInstance().submit(TaskFactory.buildCustomTask(new Callable<NUCommunicationResponse>() {
                 @Override
-                public a call() throws Exception {
-                    if(notificationHelper == null) notificationHelper = new g();
-                    final g helper = notificationHelper;
+                public NUCommunicationResponse call() throws Exception {
+                    if(notificationHelper == null) notificationHelper = new NUNotificationsProcessor();
+                    final NUNotificationsProcessor helper = notificationHelper;
                     try {
                         // Below API 23 the ids of active notifications are stored manually
                         if (Build.VERSION.SDK_INT < 23 && intent != null && intent.getExtras() != null
                                 && intent.getExtras().containsKey("deleted_notification_ids_key")) {
                             int deletedId = intent.getExtras().getInt("deleted_notification_ids_key");
-                            Set set = g.a(context);
+                            Set set = helper.getActiveNotificationsSet(context);
                             set.remove(String.valueOf(deletedId));
-                            com.jalrinia.android.tracker.core.internal.g.a(context, "active_notifications_ids_key",
+                            com.jalrinia.android.tracker.core.internal.NUSharedPreferences.writeString(context, "active_notifications_ids_key",
                                     StringUtil.join(set, ","));
                         }
-                        helper.a(context, helper.b(context), null);
+                        helper.updateNotificationSummary(context, helper.getNUPNConfiguration(context), null);
                     } catch (NUException ex) {
-                        g.a.error(ex.getMessage(), ex);
+                        NUNotificationsProcessor.LOGGER.error(ex.getMessage(), ex);
                     }
 
                     // This runs after the NUException catch, so the events are tracked even if
@@ -163,7 +163,7 @@ public class NUNotificationsBroadcastReceiver extends BroadcastReceiver {
                         NextUser.getTracker().trackEvents(events);
                     }
 
-                    return new a((byte) 0);
+                    return new NUCommunicationResponse(true);
                 }
             }, "delete_notification"));
         } catch (Exception ex) {
@@ -177,14 +177,14 @@ public class NUNotificationsBroadcastReceiver extends BroadcastReceiver {
     static void trackEventsStartingSession(Context context, List events) throws NUException {
         // Events are tracked first. A session is created only if the tracker still has none
         // afterwards.
-        b.b().trackEvents(events);
-        if (!b.b().hasSession()) {
-            com.jalrinia.android.tracker.core.internal.e session = new com.jalrinia.android.tracker.core.internal.e();
-            session.e.a(context);
-            session.a(context);
-            com.jalrinia.android.tracker.core.a.b.a(session);
-            b.b().a(h.class).a_3 = session;
-            h.b(session);
+        NUEngine.getInstance().trackEvents(events);
+        if (!NUEngine.getInstance().hasSession()) {
+            com.jalrinia.android.tracker.core.internal.model.NUSession session = new com.jalrinia.android.tracker.core.internal.model.NUSession();
+            session.getTrackerProperties().read(context);
+            session.initialize(context);
+            com.jalrinia.android.tracker.core.task.NUInitializationTask.setupRestConfiguration(session);
+            NUEngine.getInstance().getManager(NUPrefetchManager.class).setSession(session);
+            NUEngine.getInstance().getManager(NUPrefetchManager.class).requestSession(session);
         }
     }
 }

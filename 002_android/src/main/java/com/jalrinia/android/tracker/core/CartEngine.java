@@ -83,9 +83,22 @@ public class CartEngine implements NUManager, NUCartManager {
         cartTaskQueue.offer(new CartTask(CartTaskType.addOrUpdate, cartItem));
     }
 
+    /**
+     * True when the removal is queued; it runs later on the cart worker.
+     */
     @Override
-    synchronized public void removeCartItem(String productID) {
-        cartTaskQueue.offer(new CartTask(CartTaskType.removeItem, productID));
+    synchronized public boolean removeCartItem(String productID) {
+        return cartTaskQueue.offer(new CartTask(CartTaskType.removeItem, productID));
+    }
+
+    @Override
+    public List<NUCartItem> getItems() {
+        return cart.getItems();
+    }
+
+    @Override
+    public NUPurchaseDetails getPurchaseDetails() {
+        return cart.getDetails();
     }
 
     @Override

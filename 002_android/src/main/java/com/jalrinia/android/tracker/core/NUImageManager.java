@@ -2,7 +2,7 @@ package com.jalrinia.android.tracker.core;
 
 import android.graphics.Bitmap;
 
-import com.jalrinia.android.infrastructure.http.HttpResponse;
+import com.jalrinia.android.infrastructure.http.HttpResult;
 import com.jalrinia.android.tracker.NUFileCache;
 import com.jalrinia.android.tracker.NUManager;
 import com.jalrinia.android.tracker.core.internal.configuration.ImageConfiguration;
@@ -71,7 +71,7 @@ public class NUImageManager implements NUManager {
                 // The task is given the target file. On a successful response, that same file is
                 // returned.
                 ImageDownloadTask imageDownloadRequest = new ImageDownloadTask(imageFile, url);
-                HttpResponse response = imageDownloadRequest.execute();
+                HttpResult response = imageDownloadRequest.execute();
 
                 if (!response.isSuccess()) {
                     return null;

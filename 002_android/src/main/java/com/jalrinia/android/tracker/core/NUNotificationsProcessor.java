@@ -44,7 +44,7 @@ import org.slf4j.LoggerFactory;
  * notification id and the PendingIntent request code.
  */
 public class NUNotificationsProcessor {
-    private static Logger LOGGER = LoggerFactory.getLogger(NUNotificationsProcessor.class);
+    static Logger LOGGER = LoggerFactory.getLogger(NUNotificationsProcessor.class);
     /**
      * Fixed id for the group summary. It is left out of the visible count, so a tag equal to
      * Integer.MAX_VALUE would collide with the summary.
@@ -103,7 +103,7 @@ public class NUNotificationsProcessor {
      * The stored value is a comma-separated id list. A missing or empty value gives an empty set,
      * and duplicate ids collapse into one.
      */
-    private Set<String> getActiveNotificationsSet(Context context) {
+    Set<String> getActiveNotificationsSet(Context context) {
         String activeNotificationsIds = NUSharedPreferences.readString(context, ACTIVE_NOTIFICATIONS_IDS_KEY, null);
         if(StringUtil.isEmpty(activeNotificationsIds)) {
             return new HashSet<>();
@@ -132,7 +132,7 @@ public class NUNotificationsProcessor {
      * Built once and cached. This is also the only place summaryStringFormat is set, so it must
      * run before updateNotificationSummary.
      */
-    private PushNotificationCustomConfiguration getNUPNConfiguration(Context context) {
+    PushNotificationCustomConfiguration getNUPNConfiguration(Context context) {
         if(nuPNConfig == null) {
             nuPNConfig = new PushNotificationCustomConfiguration();
             nuPNConfig.setChannelID(context.getString(R.string.pn_channel_name));
@@ -212,8 +212,8 @@ public class NUNotificationsProcessor {
 
             if (androidConfig.getData() != null && androidConfig.getData().containsKey(BIG_ICON_URL_KEY) && !StringUtil.isEmpty(androidConfig.getData().get(BIG_ICON_URL_KEY))) {
                 ImageConfiguration imageConfiguration = new ImageConfiguration();
-                imageConfiguration.setHeight(R.integer.large_icon_size);
-                imageConfiguration.setWidth(R.integer.large_icon_size);
+                imageConfiguration.setHeight(context.getResources().getInteger(R.integer.large_icon_size));
+                imageConfiguration.setWidth(context.getResources().getInteger(R.integer.large_icon_size));
                 imageConfiguration.setCenterInside(true);
                 imageConfiguration.setUrl(androidConfig.getData().get(BIG_ICON_URL_KEY));
 
@@ -321,7 +321,7 @@ public class NUNotificationsProcessor {
 
     }
 
-    private void updateNotificationSummary(Context context, PushNotificationCustomConfiguration config, AndroidNotification notification) throws NUException {
+    void updateNotificationSummary(Context context, PushNotificationCustomConfiguration config, AndroidNotification notification) throws NUException {
         try {
             // Blocks the calling thread for 100 ms before counting, so the count is taken after
             // the preceding notify or dismissal.

@@ -117,7 +117,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
         return notificationsProcessor;
     }
 
-    private NUNotificationData extractData(Intent intent) throws JSONException {
+    static NUNotificationData extractData(Intent intent) throws JSONException {
         // Returns null when extras are absent or empty, or lack data_message_key.
         if (intent.getExtras() != null && !intent.getExtras().isEmpty() &&
                 intent.getExtras().containsKey("data_message_key")) {

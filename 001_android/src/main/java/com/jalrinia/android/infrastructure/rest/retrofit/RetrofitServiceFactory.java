@@ -2,7 +2,7 @@ package com.jalrinia.android.infrastructure.rest.retrofit;
 
 import android.os.Build;
 
-import com.jalrinia.android.infrastructure.TlsSocketFactory;
+import com.jalrinia.android.infrastructure.Tls12SocketFactory;
 import com.jalrinia.android.tracker.core.rest.service.NUAIService;
 import com.jalrinia.android.tracker.core.rest.service.NUTrackerService;
 
@@ -93,7 +93,7 @@ public final class RetrofitServiceFactory {
                 // The custom socket factory is used only on API level 19 and below. Newer devices
                 // keep OkHttp's default.
                 if (Build.VERSION.SDK_INT <= 19) {
-                    httpBuilder.sslSocketFactory(new TlsSocketFactory(), trustManager);
+                    httpBuilder.sslSocketFactory(new Tls12SocketFactory(), trustManager);
                 }
 
             } catch (NoSuchAlgorithmException | KeyStoreException | KeyManagementException ex) {

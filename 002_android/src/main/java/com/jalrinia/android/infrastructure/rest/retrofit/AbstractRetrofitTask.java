@@ -29,7 +29,7 @@ public abstract class AbstractRetrofitTask<S, T extends TaskResponse> extends Ab
             // 2xx responses go to onSuccessCall. Any other status is parsed into an APIError and
             // passed to onErrorCall.
             return response.isSuccessful() ?
-                    onSuccessCall(response) : onErrorCall(ErrorUtils.parseError(response, ServiceGenerator.getRetrofit(service.getClass())));
+                    onSuccessCall(response) : onErrorCall(ApiErrors.parseError(response, ServiceGenerator.getRetrofit(service.getClass())));
         } catch (IOException networkError) {
             // Connection and timeout failures arrive as IOException. They are reported as status
             // 500, so subclasses handle them like a server error.

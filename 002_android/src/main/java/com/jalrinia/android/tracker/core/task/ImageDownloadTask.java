@@ -32,7 +32,7 @@ public class ImageDownloadTask extends HttpRequest {
     }
 
     @Override
-    protected HttpURLConnection setupConnection(HttpURLConnection connection) {
+    protected HttpURLConnection prepareConnection(HttpURLConnection connection) {
         connection.setConnectTimeout(IMAGE_DOWNLOAD_TIMEOUTS);
         connection.setReadTimeout(IMAGE_DOWNLOAD_TIMEOUTS);
         connection.setInstanceFollowRedirects(true);
@@ -40,7 +40,7 @@ public class ImageDownloadTask extends HttpRequest {
     }
 
     @Override
-    protected Object parseResponseBody(InputStream responseStream) {
+    protected Object parseResponse(InputStream responseStream) {
         try {
             OutputStream os = new FileOutputStream(file);
             FileUtils.copyStream(responseStream, os);
@@ -54,7 +54,7 @@ public class ImageDownloadTask extends HttpRequest {
     }
 
     @Override
-    protected String getURI() {
+    protected String getUrl() {
         return this.url;
     }
 

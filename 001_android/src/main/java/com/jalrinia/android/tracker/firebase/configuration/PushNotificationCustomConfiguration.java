@@ -9,7 +9,7 @@ import java.io.Serializable;
  * Holds optional notification settings. Every field, the pattern array included, stays null until
  * its setter runs, so readers must handle unset values.
  */
-public class PNCustomConfiguration implements Serializable {
+public class PushNotificationCustomConfiguration implements Serializable {
 
 
     private String channelID;

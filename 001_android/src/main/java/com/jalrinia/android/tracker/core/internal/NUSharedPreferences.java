@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * Static access to the private "nu.android" preferences. Every method is synchronized on the
  * class.
  */
-public final class PreferenceStore {
+public final class NUSharedPreferences {
 
     private static SharedPreferences prefs;
 
@@ -21,15 +21,15 @@ public final class PreferenceStore {
         return prefs;
     }
 
-    public static synchronized String getString(Context context, String key) {
+    public static synchronized String readString(Context context, String key, String defaultValue) {
         SharedPreferences pref = getPrefs(context);
-        return pref.getString(key, null);
+        return pref.getString(key, defaultValue);
     }
 
-    public static synchronized void putString(Context context, String key, String value) {
+    public static synchronized void writeString(Context context, String key, String value) {
         SharedPreferences.Editor prefsEditor = getPrefs(context).edit();
         prefsEditor.putString(key, value);
-        // apply() writes to disk asynchronously, but getString sees the new value at once.
+        // apply() writes to disk asynchronously, but readString sees the new value at once.
         prefsEditor.apply();
     }
 

@@ -1,0 +1,5 @@
+package com.jalrinia.android.tracker.model;
+
+public enum NUGender {
+    MALE, FEMALE
+}

@@ -114,6 +114,8 @@ public class InAppMsgFragment extends Fragment implements InAppMsgLayout.OnInter
         //causes to build actual view from message and add it to parent container
         pendingIam.setInteractListener(this);
         inAppMsgLayout.build(pendingIam);
+        // Set up after build, which gives the layout the message its parent setup reads.
+        inAppMsgLayout.setupParent(parentView);
 
         //respect display timeout
         boolean autoDismiss = pendingIam.getMessage().isAutoDismiss();

@@ -49,8 +49,6 @@ public class InAppMsgLayoutInflater {
         }
 
         ViewUtil.enableView(container, true, true);
-        // The layout is set up with parentView before its container joins parentView's children.
-        inAppMsgLayout.setupParent(parentView);
         parentView.addView(container);
 
         return inAppMsgLayout;

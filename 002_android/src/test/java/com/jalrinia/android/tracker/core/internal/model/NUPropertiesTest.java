@@ -34,7 +34,7 @@ public class NUPropertiesTest {
 
         assertEquals("test_wid", properties.getWid());
         assertEquals("test_wid", properties.getApiKey());
-        assertEquals(Level.DEBUG, properties.getLogLevel());
+        assertEquals(Level.WARN, properties.getLogLevel());
         assertFalse(properties.isProduction());
     }
 

@@ -296,12 +296,11 @@ public class NUEngine implements NUTracker, TaskListener, NUNotificationsManager
     private void onSuccessUserVariablesTracked(Task task) {
         // update NUUser variables
         NUUserVariables userVariables = (NUUserVariables) communicationManager.extractTrackObject(task);
-        // putAll overwrites local values that share a key with the tracked ones and keeps all
-        // other local variables.
-        trackerSession.getNUUser()
-                .getUserVariables()
-                .getVariables()
-                .putAll(userVariables.getVariables());
+        // Overwrites local values that share a key with the tracked ones and keeps all other local
+        // variables; the user may have been replaced since, and have none yet.
+        for (Map.Entry<String, String> e : userVariables.getVariables().entrySet()) {
+            trackerSession.getNUUser().addVariable(e.getKey(), e.getValue());
+        }
     }
 
     // lowest task priority

@@ -20,13 +20,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Each test starts the library afresh, as a new app process does, against the stand-in tracking
+ * Each test starts with the library afresh, as a new app process does, against the stand-in tracking
  * server on the port that the build reserved and wrote into the tests' nextuser.properties.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +38,24 @@ public abstract class TrackerTestBase {
     protected Application app;
 
     @Before
-    public void startAfresh() throws Exception {
+    public void startServer() throws IOException {
         if (server == null) {
             server = new TrackingServer(Integer.getInteger("stub.server.port"));
             server.start();
         }
         server.failWith(0);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The next test, and the app that Robolectric makes for it, start the library afresh. */
+    @After
+    public void stopLibrary() throws Exception {
+        restart();
+        setStatic(NUSharedPreferences.class, "prefs", null);
+    }
+
+    /** A new app process on the same device: the library's singletons go, the preferences stay. */
+    protected static void restart() throws Exception {
         TaskManager old = (TaskManager) setStatic(TaskManager.class, "_instance", null);
         if (old != null) {
             ExecutorService workers = (ExecutorService) field(TaskManager.class, "executorService").get(old);
@@ -50,20 +63,23 @@ public abstract class TrackerTestBase {
             workers.awaitTermination(5, TimeUnit.SECONDS);
         }
         setStatic(NUEngine.class, "_instance", null);
-        setStatic(NUSharedPreferences.class, "prefs", null);
-        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the library as an app does and waits for its session. */
+    protected String initialize() {
+        NextUser.getTracker().initialize(app);
+        networkUp();
+        await(() -> NextUser.getTracker().hasSession());
+        return NUEngine.getInstance().getSession().getDeviceCookie();
     }
 
     /**
-     * Starts the library as an app does. Android hands a new connectivity receiver the current
-     * network state at once, which opens the session; here the test sends that broadcast.
+     * Android hands a new connectivity receiver the current network state at once, and tells it of
+     * each change; here the test sends that broadcast once the library has registered its receiver.
      */
-    protected String initialize() {
-        NextUser.getTracker().initialize(app);
+    protected void networkUp() {
         await(() -> NUEngine.getInstance().getSession().getConnectivityChangeReceiver() != null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> NextUser.getTracker().hasSession());
-        return NUEngine.getInstance().getSession().getDeviceCookie();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -82,19 +98,11 @@ public abstract class TrackerTestBase {
         }
     }
 
-    /** Waits for the device's collect request that holds the key, and returns its parameters. */
-    protected static Map<String, String> collected(String deviceCookie, String key) {
-        Map<String, String>[] found = new Map[1];
-        await(() -> {
-            List<Map<String, String>> requests = server.collected(deviceCookie);
-            for (Map<String, String> request : requests) {
-                if (request.containsKey(key)) {
-                    found[0] = request;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
+    /** Waits for the device's collect request whose key holds the value, and returns its parameters. */
+    protected static Map<String, String> collected(String deviceCookie, String key, String value) {
+        List<Map<String, String>>[] requests = new List[1];
+        await(() -> (requests[0] = server.collected(deviceCookie)).stream().anyMatch(r -> value.equals(r.get(key))));
+        return requests[0].stream().filter(r -> value.equals(r.get(key))).findFirst().get();
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

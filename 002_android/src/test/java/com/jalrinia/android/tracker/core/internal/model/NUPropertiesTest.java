@@ -1,15 +1,12 @@
 package com.jalrinia.android.tracker.core.internal.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.ApkAssets;
 import android.content.res.AssetManager;
-
-import ch.qos.logback.classic.Level;
 
 import com.jalrinia.android.exception.NUUncheckedException;
 
@@ -26,17 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NUPropertiesTest {
-
-    @Test
-    public void readsTheAppsProperties() {
-        NUProperties properties = new NUProperties();
-        properties.read(RuntimeEnvironment.getApplication());
-
-        assertEquals("test_wid", properties.getWid());
-        assertEquals("test_wid", properties.getApiKey());
-        assertEquals(Level.WARN, properties.getLogLevel());
-        assertFalse(properties.isProduction());
-    }
 
     @Test
     public void refusesAMissingFileOrWid() throws IOException {

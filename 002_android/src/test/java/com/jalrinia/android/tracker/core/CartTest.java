@@ -76,7 +76,7 @@ public class CartTest extends TrackerTestBase {
         cart.setTotal(20.5);
         awaitCart(deviceCookie, "[{\"id\":\"a\",\"quantity\":2}]", 20.5);
 
-        startAfresh(); // a new app process; the preferences stay
+        restart();
         initialize();
         NUCartManager readBack = NextUser.getCartManager();
 
@@ -95,8 +95,8 @@ public class CartTest extends TrackerTestBase {
 
         cart.checkout();
 
-        assertEquals("20.5,shirt=SKU:a;quantity:2,_=currency:EUR;incomplete:0", collected(deviceCookie, "pu0").get("pu0"));
-        await(() -> server.collected(deviceCookie).stream().anyMatch(r -> "purchase_completed".equals(r.get("a0"))));
+        collected(deviceCookie, "pu0", "20.5,shirt=SKU:a;quantity:2,_=currency:EUR;incomplete:0");
+        collected(deviceCookie, "a0", "purchase_completed");
         awaitCart(deviceCookie, "[]", 0);
         assertTrue(cart.getItems().isEmpty());
     }

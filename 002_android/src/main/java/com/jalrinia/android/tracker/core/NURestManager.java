@@ -40,12 +40,12 @@ public class NURestManager implements NUCommunicationManager {
 
     @Override
     public AbstractTask buildDeviceTokenTask(TaskType taskType, Object trackObject, NUSessionConfig session) {
-        // trackObject must be an NUDeviceToken, or the cast throws. The raw token is set on the
-        // task separately from the built payload.
+        // trackObject must be an NUDeviceToken (null when unregistering), or the cast throws. The
+        // raw token is set on the task separately from the built payload.
         NUDeviceToken deviceToken = (NUDeviceToken) trackObject;
         NUDeviceTokenTask tokenTask = new NUDeviceTokenTask(taskType, session,
                 NUTrackParametersUtil.buildDeviceTokenPayload(deviceToken));
-        tokenTask.setDeviceToken(deviceToken.getToken());
+        tokenTask.setDeviceToken(deviceToken == null ? null : deviceToken.getToken());
         return tokenTask;
     }
 

@@ -109,4 +109,9 @@ public abstract class TrackerTestBase {
         field.set(null, value);
         return old;
     }
+
+    /** How many of the device's collect requests tracked the event (as their first, a0). */
+    protected static long tracked(String deviceCookie, String event) {
+        return server.collected(deviceCookie).stream().filter(request -> event.equals(request.get("a0"))).count();
+    }
 }

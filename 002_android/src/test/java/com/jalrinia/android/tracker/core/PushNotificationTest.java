@@ -87,7 +87,7 @@ public class PushNotificationTest extends TrackerTestBase {
         shown(Integer.MAX_VALUE);
         await(() -> tracked(deviceCookie, "delivered") == 1);
         // A new process: the app starts the tracker, and its session is not open yet.
-        startAfresh();
+        restart();
         NextUser.getTracker().initialize(app);
 
         notification.deleteIntent.send();

@@ -19,8 +19,8 @@ public class PushTokenTest extends TrackerTestBase {
         String deviceCookie = initialize();
 
         await(() -> FIREBASE_TOKEN.equals(server.token(deviceCookie)));
-        assertEquals("android_subscribed", collected(deviceCookie, "a0").get("a0"));
-        assertEquals("android_subscribed=true", collected(deviceCookie, "sv0").get("sv0"));
+        collected(deviceCookie, "a0", "android_subscribed");
+        collected(deviceCookie, "sv0", "android_subscribed=true");
     }
 
     @Test

@@ -276,8 +276,8 @@ public class NUInAppMsgDisplayManager implements NUManager, InAppMsgFragment.Lis
             synchronized (DISPLAY) {
                 while (true) {
                     try {
-                        // Blocks until an id arrives. An interrupt from disable(), or any other
-                        // exception, ends the loop through the catch.
+                        // Blocks until an id arrives. An interrupt from disable() ends the loop; a
+                        // message that cannot be shown, such as one with no content, is skipped.
                         int id = displayQueue.take();
                         InAppMessage remoteIAM = NUManagerFactory.getManager(NUIAMCacheManager.class).fetchMessage(id);
                         // An id with no cached message is skipped without waiting.
@@ -292,9 +292,11 @@ public class NUInAppMsgDisplayManager implements NUManager, InAppMsgFragment.Lis
                             // Releases DISPLAY and blocks until DismissOperation calls notify.
                             DISPLAY.wait();
                         }
-                    } catch (Exception e) {
+                    } catch (InterruptedException e) {
                         LOGGER.warn("InAppMsgDisplayDispatcher Thread interrupted by user...", e);
                         break;
+                    } catch (Exception e) {
+                        LOGGER.warn("Could not display inAppMessage:", e);
                     }
                 }
             }

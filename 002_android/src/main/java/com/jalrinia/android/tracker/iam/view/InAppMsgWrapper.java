@@ -63,16 +63,16 @@ public class InAppMsgWrapper {
 
 
     /**
-     * Image messages are prepared synchronously: the bitmap is built, the state becomes PREPARED
-     * and a DISPLAY_PENDING_IAM task is submitted. A message with both image and HTML takes the
-     * image branch. HTML messages stay PREPARING until setWebView is called, and nothing is posted
-     * when context or handler is null. Messages with only content and title also remain PREPARING.
+     * Native messages are prepared synchronously: an image's bitmap is built, the state becomes
+     * PREPARED and a DISPLAY_PENDING_IAM task is submitted. A message with both image and HTML takes
+     * the image branch. HTML messages stay PREPARING until setWebView is called, and nothing is
+     * posted when context or handler is null.
      */
     public void prepare(final Handler handler, final Context context){
         state = InAppMsgWrapperState.PREPARING;
 
-        if (isImage()) {
-            buildImageConfiguration();
+        if (isImage() || !isHtml()) {
+            if (isImage()) buildImageConfiguration();
             state = InAppMsgWrapperState.PREPARED;
             TaskManager.getInstance().submit(TaskFactory.buildMessageTask(TaskType.DISPLAY_PENDING_IAM));
         } else if(isHtml()){

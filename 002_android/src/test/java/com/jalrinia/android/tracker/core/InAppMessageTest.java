@@ -303,6 +303,6 @@ public class InAppMessageTest extends TrackerTestBase {
 
     /** Waits for the event, as NUTrackParametersUtil writes it, among the device's collects. */
     private static void awaitEvent(String dc, String event) {
-        await(() -> server.collected(dc).stream().anyMatch(request -> event.equals(request.get("a0"))));
+        collected(dc, "a0", event);
     }
 }

@@ -14,6 +14,7 @@ import com.jalrinia.stubs.TrackingServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -56,6 +57,14 @@ public abstract class TrackerTestBase {
 
     /** A new app process on the same device: the library's singletons go, the preferences stay. */
     protected static void restart() throws Exception {
+        // the old cart worker finishes its tasks first, or it would write its cart into the next app
+        NUEngine engine = (NUEngine) field(NUEngine.class, "_instance").get(null);
+        CartEngine cart = engine == null ? null : engine.getManager(CartEngine.class);
+        if (cart != null) {
+            Thread worker = (Thread) field(CartEngine.class, "workerThread").get(cart);
+            Collection<?> tasks = (Collection<?>) field(CartEngine.class, "cartTaskQueue").get(cart);
+            await(() -> tasks.isEmpty() && worker.getState() == Thread.State.WAITING);
+        }
         TaskManager old = (TaskManager) setStatic(TaskManager.class, "_instance", null);
         if (old != null) {
             ExecutorService workers = (ExecutorService) field(TaskManager.class, "executorService").get(old);
@@ -75,10 +84,10 @@ public abstract class TrackerTestBase {
 
     /**
      * Android hands a new connectivity receiver the current network state at once, and tells it of
-     * each change; here the test sends that broadcast once the library has registered its receiver.
+     * each change; here the test sends that broadcast once the library has started its managers.
      */
     protected void networkUp() {
-        await(() -> NUEngine.getInstance().getSession().getConnectivityChangeReceiver() != null);
+        await(() -> NUEngine.getInstance().getManager(NUIAMWorkflowManager.class) != null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 

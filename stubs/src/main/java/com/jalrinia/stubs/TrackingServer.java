@@ -23,7 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 public class TrackingServer {
 
@@ -62,10 +61,6 @@ public class TrackingServer {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -100,19 +95,6 @@ public class TrackingServer {
         return new ArrayList<>(list(checkedEvents, deviceCookie));
     }
 
-    /** Waits until the condition holds, re-checked on each request, for at most timeoutMs. */
-    public synchronized boolean await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            long left = end - System.currentTimeMillis();
-            if (left <= 0) {
-                return false;
-            }
-            wait(Math.min(left, 50));
-        }
-        return true;
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
@@ -136,7 +118,6 @@ public class TrackingServer {
                 }
                 answer = json.getBytes(StandardCharsets.UTF_8);
             }
-            notifyAll();
         }
         exchange.sendResponseHeaders(status, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {

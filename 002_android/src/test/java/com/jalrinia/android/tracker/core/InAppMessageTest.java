@@ -60,7 +60,7 @@ public class InAppMessageTest extends TrackerTestBase {
         push("sha-1", "'id':7,'type':'SKINNY','position':'TOP','displayLimit':2,"
                 + "'showDismiss':true,'body':{'title':{'text':'Hello'},'content':{'text':'Skinny text'},"
                 + "'cover':{'url':'" + cover("/skinny.png") + "'}},'interactions':{" + PARAMS + "}");
-        awaitEvent(dc, "_delivered,c7,m7");
+        collected(dc, "a0", "_delivered,c7,m7");
         assertEquals(2, cache().fetchMessage(7).getDisplayLimit());
         await(() -> cache().fetchShaList().isEmpty());
 
@@ -70,7 +70,7 @@ public class InAppMessageTest extends TrackerTestBase {
         assertEquals("Skinny text", text(activity, R.id.nextuser_iam_text));
         assertNotNull(((ImageView) activity.findViewById(R.id.nextuser_iam_image)).getDrawable());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.nextuser_iam_arrow_close_button).getVisibility());
-        awaitEvent(dc, "_displayed,c7,m7");
+        collected(dc, "a0", "_displayed,c7,m7");
     }
 
     @Test
@@ -94,9 +94,9 @@ public class InAppMessageTest extends TrackerTestBase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("shop://offer/8"), started.getData());
         assertEquals(offers, started.resolveActivity(app.getPackageManager()));
-        awaitEvent(dc, "opened,8");
-        awaitEvent(dc, "_dismissed,c7,m7");
-        awaitEvent(dc, "_clicked,c7,m7");
+        collected(dc, "a0", "opened,8");
+        collected(dc, "a0", "_dismissed,c7,m7");
+        collected(dc, "a0", "_clicked,c7,m7");
         assertNull(fragment(activity));
     }
 
@@ -128,8 +128,8 @@ public class InAppMessageTest extends TrackerTestBase {
                 + "'showDismiss':true,'body':{'title':{'text':'Twice'},'content':{'text':'at most'}},'interactions':{"
                 + PARAMS + ",'dismiss':{'action':'DISMISS','trackEvents':[{'eventName':'closed'}]}}");
         show().findViewById(R.id.nextuser_iam_header_arrow_holder).performClick();
-        awaitEvent(dc, "closed");
-        awaitEvent(dc, "_dismissed,c7,m7");
+        collected(dc, "a0", "closed");
+        collected(dc, "a0", "_dismissed,c7,m7");
         await(() -> cache().fetchMessage(10).getDisplayLimit() == 1);
 
         showAgain().findViewById(R.id.nextuser_iam_header_arrow_holder).performClick();
@@ -158,12 +158,12 @@ public class InAppMessageTest extends TrackerTestBase {
         assertTrue(script.contains(Base64.encodeToString("a{color:red}".getBytes(), Base64.NO_WRAP)));
         ((InAppMsgHtmlJSInterface) shadowOf(page).getJavascriptInterface("nuInternalBridge"))
                 .trackEvent("{\"eventName\":\"bridged\",\"parameters\":[\"h\"]}");
-        awaitEvent(dc, "bridged,h");
+        collected(dc, "a0", "bridged,h");
         click(page, "nextuser://nuCustomEvent?nuEvent=liked,h");
-        awaitEvent(dc, "liked,h");
+        collected(dc, "a0", "liked,h");
         assertNotNull(fragment(activity));
         click(page, "nextuser://nuSocialShare?nuSocialNetwork=TWITTER&nuEvent=shared,h");
-        awaitEvent(dc, "shared,h");
+        collected(dc, "a0", "shared,h");
         assertEquals(NUSocialNetwork.TWITTER, ((NUSocialShare) shares.get(0)).getSocialNetwork());
         assertNull(fragment(activity));
 
@@ -174,7 +174,7 @@ public class InAppMessageTest extends TrackerTestBase {
 
         Activity third = showAgain();
         click(page(third), "nextuser://nuClose?nuEvent=closed,h");
-        awaitEvent(dc, "closed,h");
+        collected(dc, "a0", "closed,h");
         assertNull(fragment(third));
     }
 
@@ -194,7 +194,7 @@ public class InAppMessageTest extends TrackerTestBase {
         Activity activity = show();
         assertEquals("Late", text(activity, R.id.nextuser_iam_secondary_header));
         activity.findViewById(R.id.nextuser_iam_button_one).performClick();
-        awaitEvent(dc, "lost");
+        collected(dc, "a0", "lost");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(fragment(activity));
     }
@@ -299,10 +299,5 @@ public class InAppMessageTest extends TrackerTestBase {
 
     private static String json(String singleQuoted) {
         return singleQuoted.replace('\'', '"');
-    }
-
-    /** Waits for the event, as NUTrackParametersUtil writes it, among the device's collects. */
-    private static void awaitEvent(String dc, String event) {
-        collected(dc, "a0", event);
     }
 }

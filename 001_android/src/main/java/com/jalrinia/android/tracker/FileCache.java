@@ -59,8 +59,8 @@ public final class FileCache {
 	}
 
 	/**
-	 * Only top-level entries of the cache root are matched, and by name alone. A file that does
-	 * not exist deletes nothing.
+	 * Deletes the file from its own folder; same-named files in other folders stay. A file that
+	 * does not exist deletes nothing.
 	 */
 	public final void deleteMatching(File file) {
 
@@ -112,7 +112,7 @@ public final class FileCache {
 		}
 
 		FilenameFilter filter = nameFilter(file);
-		attachmentCacheFiles = cacheDir.listFiles(filter);
+		attachmentCacheFiles = file.getParentFile().listFiles(filter);
 
 		return attachmentCacheFiles;
 	}

@@ -26,8 +26,9 @@ public class AssetsPropertyReader {
 		Properties properties = new Properties();
 		AssetManager assetManager = context.getAssets();
 		// A missing asset throws IOException here.
-		InputStream inputStream = assetManager.open(fileName);
-		properties.load(inputStream);
+		try (InputStream inputStream = assetManager.open(fileName)) {
+			properties.load(inputStream);
+		}
 
 		return properties;
 	}

@@ -131,6 +131,7 @@ public class FileUtils {
             stringBuilder.append(line).append("\n");
             line = br.readLine();
         }
+        br.close();
         return stringBuilder.toString();
     }
 

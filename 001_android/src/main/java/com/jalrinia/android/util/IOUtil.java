@@ -70,6 +70,7 @@ public class IOUtil {
       data.append(line).append("\n");
       line = reader.readLine();
     }
+    reader.close();
 
     return data.toString();
   }

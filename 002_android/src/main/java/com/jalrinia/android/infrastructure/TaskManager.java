@@ -1,5 +1,6 @@
 package com.jalrinia.android.infrastructure;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -97,12 +98,22 @@ public class TaskManager {
                 try {
                     // Cancelled tasks notify no listener.
                     if(!isCancelled()) {
-                        // Does not block because the task is already complete. A throw from the
-                        // task surfaces here as ExecutionException and skips every listener.
-                        T rsp = get();
-                        for (TaskListener listener : listeners) {
+                        T rsp = null;
+                        try {
+                            // Does not block because the task is already complete.
+                            rsp = get();
+                        } catch (ExecutionException e) {
+                            // A task that threw is reported to every listener as failed.
+                            LOGGER.error("Exception on task execution "
+                                    + task.getTaskType().name()
+                                    + " [ "+e.getMessage()+" ]");
+                        }
+                        // The queue's iterator has no order, so listeners are sorted by priority.
+                        TaskListener[] ordered = listeners.toArray(new TaskListener[0]);
+                        Arrays.sort(ordered, listeners.comparator());
+                        for (TaskListener listener : ordered) {
                             try {
-                                if (rsp.isSuccess())
+                                if (rsp != null && rsp.isSuccess())
                                     listener.onTaskSuccess(task);
                                 else
                                     listener.onTaskFailed(task);
@@ -113,10 +124,6 @@ public class TaskManager {
                             }
                         }
                     }
-                } catch (ExecutionException e) {
-                    LOGGER.error("Exception on task execution "
-                            + task.getTaskType().name()
-                            + " [ "+e.getMessage()+" ]");
                 } catch (InterruptedException e) {
                     LOGGER.error("Thread interrupted by system.");
                 }

@@ -41,13 +41,13 @@ public class NUFileCache {
 
     public boolean contains(File file){
         File[] files = findFiles(file);
-        // True only when the file exists and is not empty; the name lookup just needs the root to
+        // True only when the file exists and is not empty; the name lookup just needs its folder to
         // be listable.
         return files != null && file.length() > 0;
     }
 
     /**
-     * Matches by name among direct children of the cache root only, so copies in subfolders stay.
+     * Deletes the file from its own folder; same-named files in other folders stay.
      */
     public void deleteFile(File file){
         File[] deleteFiles = findFiles(file);
@@ -117,8 +117,8 @@ public class NUFileCache {
     }
 
     /**
-     * Returns null when the file is null or missing; otherwise lists root entries with the same
-     * name.
+     * Returns null when the file is null or missing; otherwise lists the entries of the file's own
+     * folder with the same name.
      */
     private File[] findFiles(File file){
         if(file == null || !file.exists()){
@@ -126,7 +126,7 @@ public class NUFileCache {
         }
 
         FilenameFilter filenameFilter = createFilter(file);
-        return nextUserCache.listFiles(filenameFilter);
+        return file.getParentFile().listFiles(filenameFilter);
     }
 
     private FilenameFilter createFilter(final File check) {

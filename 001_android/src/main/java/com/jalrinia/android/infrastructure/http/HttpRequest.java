@@ -63,9 +63,7 @@ public abstract class HttpRequest<T> extends AbstractTask<HttpResult<T>> {
 			// For non-2xx codes the body comes from the error stream. That stream may be null when
 			// the server sent no body.
 			InputStream inputStream = success ? connection.getInputStream() : connection.getErrorStream();			
-			// The parsed response is not kept; the body stays null
-			T httpBody = null;
-			parseResponse(inputStream);
+			T httpBody = parseResponse(inputStream);
 						
 			result.httpCode = httpCode;
 			result.success = success;	

@@ -34,7 +34,7 @@ public class ImageLoader implements TrackerListener {
     private File imageDir;
 
     @Override
-    public final void onStart(TrackerState trackerState) {
+    public final void onEvent(TrackerState trackerState) {
         storage = trackerState.tracker;
         imageDir = storage.resolve("NUImages",null);
         // Wipes the image folder on every tracker start, so images are downloaded again in each

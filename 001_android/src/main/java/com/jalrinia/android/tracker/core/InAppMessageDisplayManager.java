@@ -75,7 +75,7 @@ public class InAppMessageDisplayManager implements EventListener, TrackerListene
     }
 
     @Override
-    public final void onStart(TrackerState trackerState) {
+    public final void onEvent(TrackerState trackerState) {
         try {
             EventBus.getInstance().register(this);
             dismissTask = new DismissTask();
@@ -139,6 +139,8 @@ public class InAppMessageDisplayManager implements EventListener, TrackerListene
                     if (currentMessage.loadState.equals(LoadState.UNPREPARED) && activityRef != null) {
                         currentMessage.prepare(mainHandler, activityRef.get());
                     } else if (activityRef != null) {
+                        // A show still waiting is replaced, so only one runs.
+                        mainHandler.removeCallbacks(showTask);
                         mainHandler.postDelayed(showTask, 2000);
                     }
                 }
@@ -155,12 +157,12 @@ public class InAppMessageDisplayManager implements EventListener, TrackerListene
     final class DispatchTask implements Runnable {
         @Override
         public final void run() {
-            synchronized (lock) {
-                try {
-                    while (true) {
-                        // Blocks until an id is queued. Ids with no cached message are skipped
-                        // without waiting.
-                        int messageId = pendingIams.take();
+            try {
+                while (true) {
+                    // Blocks until an id is queued, without the lock, so a dismissal never waits
+                    // on it. Ids with no cached message are skipped without waiting.
+                    int messageId = pendingIams.take();
+                    synchronized (lock) {
                         final InAppMessage message = TrackerManager.getInstance().getModule(InAppMessageCache.class).getMessageById(messageId);
                         if (message != null) {
                             currentMessage = new InAppMsgState(message);
@@ -169,9 +171,9 @@ public class InAppMessageDisplayManager implements EventListener, TrackerListene
                             lock.wait();
                         }
                     }
-                } catch (Exception e) {
-                    logger.warn("InAppMsgDisplayDispatcher Thread interrupted by user...", e);
                 }
+            } catch (Exception e) {
+                logger.warn("InAppMsgDisplayDispatcher Thread interrupted by user...", e);
             }
         }
     }

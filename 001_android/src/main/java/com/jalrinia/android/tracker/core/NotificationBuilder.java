@@ -156,8 +156,8 @@ public class NotificationBuilder {
             // load leaves the notification without a large icon.
             if (androidConfig.getData() != null && androidConfig.getData().containsKey("big_icon_url") && !StringUtil.isEmpty(androidConfig.getData().get("big_icon_url"))) {
                 final PageCursor pageCursor = new PageCursor();
-                pageCursor.pageIndex = R.integer.large_icon_size;
-                pageCursor.pageSize = R.integer.large_icon_size;
+                pageCursor.pageIndex = context.getResources().getInteger(R.integer.large_icon_size);
+                pageCursor.pageSize = context.getResources().getInteger(R.integer.large_icon_size);
                 pageCursor.hasMore = true;
                 pageCursor.cursor = androidConfig.getData().get("big_icon_url");
 

@@ -241,10 +241,9 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
     @SuppressWarnings("unused")
     public final void notifyObservers(NUActionEvent e, Object data) {
         synchronized (observerLock) {
-            // Observers are called while the lock is held. The lock is reentrant, so an observer
-            // that registers or unregisters from onAction on the same thread changes the list
-            // mid-loop, and the loop throws ConcurrentModificationException.
-            for (NUActionObserver observer : this.observers) {
+            // Observers are called while the lock is held, over a copy of the list, so an observer
+            // may register or unregister from onAction.
+            for (NUActionObserver observer : new ArrayList<>(this.observers)) {
                 observer.onAction(e, data, true);
             }
         }
@@ -407,7 +406,7 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
             }
             if (act != null) {
                 synchronized (observerLock) {
-                    for (NUActionObserver observer : this.observers) {
+                    for (NUActionObserver observer : new ArrayList<>(this.observers)) {
                         observer.onAction(act, ((BaseTrackerTask) infraEvent).getData(), infraEvent.getResponse().isSuccess());
                     }
                 }

@@ -22,6 +22,11 @@ public class DeepLink {
 
 	public boolean handled;
 
+	/**
+	 * Whether a remote link opens in the app's own web view; false unless set.
+	 */
+	public boolean inApp;
+
     private final int flags;
 
 	public DeepLink(@NonNull Uri uri, @NonNull int flags) {

@@ -2,7 +2,6 @@ package com.jalrinia.android.tracker.firebase;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.jalrinia.android.exception.NUUncheckedException;
 import com.jalrinia.android.tracker.core.NextUser;
 
 /**
@@ -11,10 +10,10 @@ import com.jalrinia.android.tracker.core.NextUser;
 public class NUFirebaseIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
-        // A token refresh arriving before NextUser is initialized throws instead of being
-        // submitted.
+        // A token refresh arriving before NextUser is initialized is not submitted here; the
+        // session submits the current token once it opens.
         if (!NextUser.getNotificationsManager().initialized()) {
-            throw new NUUncheckedException("NextUser not initialized.");
+            return;
         }
         NextUser.getNotificationsManager().submitRegistrationToken(FirebaseInstanceId.getInstance().getToken());
     }

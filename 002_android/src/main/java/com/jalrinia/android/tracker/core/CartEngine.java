@@ -18,8 +18,8 @@ import com.jalrinia.android.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,9 +50,8 @@ public class CartEngine implements NUManager, NUCartManager {
             // cache.
             cartStateGSON = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             cart = fetchCartFromCache(storageGSON);
-            // Capacity is 5; offer returns false when the queue is full and callers ignore it, so
-            // further changes are dropped.
-            cartTaskQueue = new ArrayBlockingQueue<>(5);
+            // Unbounded, so no change is dropped while the worker waits on the network.
+            cartTaskQueue = new LinkedBlockingQueue<>();
             workerThread = new Thread(new CartTaskRunnable());
             workerThread.join();
             // the worker loop runs only while initialized, so set it before starting
@@ -157,8 +156,7 @@ public class CartEngine implements NUManager, NUCartManager {
     }
 
     public void checkoutInternally() {
-        // The clear is queued rather than run here, so it happens after tasks already waiting and
-        // is lost if the queue is full.
+        // The clear is queued rather than run here, so it happens after tasks already waiting.
         if (isValidPurchase()) {
             NUEngine.getInstance().track(cart, TaskType.TRACK_PURCHASE);
             clearCart();

@@ -186,10 +186,13 @@ public class NUEngine implements NUTracker, TaskListener, NUNotificationsManager
     }
 
     public void viewedProduct(String id) {
-        // CartEngine is in the manager list only after application initialization succeeded.
+        // CartEngine is in the manager list only after application initialization succeeded;
+        // until then the product is not kept.
         CartEngine cartEngine = (CartEngine) getManager(CartEngine.class);
-        cartEngine.getViewedProducts()
-                .add(id);
+        if (cartEngine != null) {
+            cartEngine.getViewedProducts()
+                    .add(id);
+        }
     }
 
     public void disable() {
@@ -218,11 +221,10 @@ public class NUEngine implements NUTracker, TaskListener, NUNotificationsManager
      * @param isSuccess       success state of the action
      */
     public void notifyObservers(NUActionEvent action, Object trackingObject, boolean isSuccess) {
-        // Observers run while the lock is held. An observer that registers or unregisters from
-        // inside onAction on the same thread re-enters the lock and changes the list
-        // mid-iteration.
+        // Observers run while the lock is held, over a copy of the list, so an observer may
+        // register or unregister from inside onAction.
         synchronized(this.SURFACE) {
-            for (NUActionObserver observer : observers) {
+            for (NUActionObserver observer : new ArrayList<>(observers)) {
                 observer.onAction(action, trackingObject, isSuccess);
             }
         }
@@ -236,7 +238,7 @@ public class NUEngine implements NUTracker, TaskListener, NUNotificationsManager
      */
     public void notifyObservers(NUActionEvent action, Object trackingObject) {
         synchronized(this.SURFACE) {
-            for (NUActionObserver observer : observers) {
+            for (NUActionObserver observer : new ArrayList<>(observers)) {
                 observer.onAction(action, trackingObject, true);
             }
         }
@@ -323,7 +325,7 @@ public class NUEngine implements NUTracker, TaskListener, NUNotificationsManager
             NUActionEvent exposedEvent = toNUEvent(taskType);
             if (exposedEvent != null) {
                 synchronized(this.SURFACE) {
-                    for (NUActionObserver observer : observers) {
+                    for (NUActionObserver observer : new ArrayList<>(observers)) {
                         // Success and failure share this path; the flag comes from the task
                         // response.
                         observer.onAction(exposedEvent, ((NUPrefetchTask) task).getTrackObject(), task.getResponse().isSuccess());

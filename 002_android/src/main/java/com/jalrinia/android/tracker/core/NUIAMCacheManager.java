@@ -109,20 +109,22 @@ public class NUIAMCacheManager implements NUManager {
     }
 
     public void cacheInAppMessage(InAppMessage message) {
-        try {
-            List<InAppMessage> messages = fetchInAppMessages();
-            if (messages == null) {
-                messages = new ArrayList<InAppMessage>();
+        synchronized (IAM_MUTEX) {
+            try {
+                List<InAppMessage> messages = fetchInAppMessages();
+                if (messages == null) {
+                    messages = new ArrayList<InAppMessage>();
+                }
+                // Remove then add, so the given instance replaces the equal stored one and ends up
+                // last.
+                if (messages.contains(message)) {
+                    messages.remove(message);
+                }
+                messages.add(message);
+                cacheMessages(messages);
+            } catch (NUInAppMsgException e) {
+                LOGGER.warn("Could not persist inAppMessage:", e);
             }
-            // Remove then add, so the given instance replaces the equal stored one and ends up
-            // last.
-            if (messages.contains(message)) {
-                messages.remove(message);
-            }
-            messages.add(message);
-            cacheMessages(messages);
-        } catch (NUInAppMsgException e) {
-            LOGGER.warn("Could not persist inAppMessage:", e);
         }
     }
 
@@ -164,30 +166,34 @@ public class NUIAMCacheManager implements NUManager {
     }
 
     public void addNewSha(String sha) {
-        try {
-            List<String> shaList = fetchShaList();
-            if (shaList == null) {
-                shaList = new ArrayList<String>();
+        synchronized (IAM_SHA_MUTEX) {
+            try {
+                List<String> shaList = fetchShaList();
+                if (shaList == null) {
+                    shaList = new ArrayList<String>();
+                }
+                // Duplicates are not checked, so the same sha can be stored twice.
+                shaList.add(sha);
+                cacheShaList(shaList);
+            } catch (NUInAppMsgException e) {
+                LOGGER.warn("Could not add new sha to app cache:", e);
             }
-            // Duplicates are not checked, so the same sha can be stored twice.
-            shaList.add(sha);
-            cacheShaList(shaList);
-        } catch (NUInAppMsgException e) {
-            LOGGER.warn("Could not add new sha to app cache:", e);
         }
     }
 
     public void removeSha(String sha){
 
-        try {
-            List<String> shaList = fetchShaList();
-            if (shaList != null && !shaList.isEmpty()) {
-                // List.remove(Object) removes only the first occurrence.
-                shaList.remove(sha);
+        synchronized (IAM_SHA_MUTEX) {
+            try {
+                List<String> shaList = fetchShaList();
+                if (shaList != null && !shaList.isEmpty()) {
+                    // List.remove(Object) removes only the first occurrence.
+                    shaList.remove(sha);
+                }
+                cacheShaList(shaList);
+            } catch (NUInAppMsgException e) {
+                LOGGER.warn("Could not add new sha to app cache:", e);
             }
-            cacheShaList(shaList);
-        } catch (NUInAppMsgException e) {
-            LOGGER.warn("Could not add new sha to app cache:", e);
         }
     }
 

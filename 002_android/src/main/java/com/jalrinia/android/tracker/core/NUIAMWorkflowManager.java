@@ -72,7 +72,8 @@ public class NUIAMWorkflowManager implements TaskListener, NUManager {
             if(!StringUtil.isEmpty(response.getMessage())) {
                 InAppMessage message = new Gson().fromJson(response.getMessage(), InAppMessage.class);
                 if(message != null) {
-                    inAppMessageEventsTracker.setParams(message.getInteractions().getNuTrackingParams());
+                    inAppMessageEventsTracker.setParams(message.getInteractions() != null
+                            ? message.getInteractions().getNuTrackingParams() : null);
                     inAppMessageEventsTracker.track("_delivered");
 
                     // The message is cached before it is queued because the display dispatcher

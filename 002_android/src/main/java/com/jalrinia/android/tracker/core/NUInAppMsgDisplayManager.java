@@ -48,8 +48,8 @@ public class NUInAppMsgDisplayManager implements NUManager, InAppMsgFragment.Lis
     private static Logger LOGGER = LoggerFactory.getLogger(NUInAppMsgDisplayManager.class);
 
     /**
-     * Monitor shared by the dispatcher thread and DismissOperation. The dispatcher holds it for
-     * its whole loop, and wait() releases it.
+     * Monitor shared by the dispatcher thread and DismissOperation. The dispatcher holds it from
+     * taking an id until the message is dismissed, and wait() releases it.
      */
     private final Object DISPLAY;
     private BlockingQueue<Integer> displayQueue;
@@ -187,7 +187,8 @@ public class NUInAppMsgDisplayManager implements NUManager, InAppMsgFragment.Lis
                         pendingInAppMsg.prepare(handler, activityRef.get());
                     } else if (activityRef != null) {
                         // onActivityPaused cancels this delayed display if the activity pauses
-                        // first.
+                        // first; a display still waiting is replaced, so only one runs.
+                        handler.removeCallbacks(displayOperation);
                         handler.postDelayed(displayOperation, 2000);
                     }
                 }
@@ -273,12 +274,13 @@ public class NUInAppMsgDisplayManager implements NUManager, InAppMsgFragment.Lis
 
     private class InAppMsgDisplayDispatcher implements Runnable {
         public void run() {
-            synchronized (DISPLAY) {
-                while (true) {
-                    try {
-                        // Blocks until an id arrives. An interrupt from disable() ends the loop; a
-                        // message that cannot be shown, such as one with no content, is skipped.
-                        int id = displayQueue.take();
+            while (true) {
+                try {
+                    // Blocks until an id arrives, without DISPLAY, so a dismissal never waits on
+                    // it. An interrupt from disable() ends the loop; a message that cannot be
+                    // shown, such as one with no content, is skipped.
+                    int id = displayQueue.take();
+                    synchronized (DISPLAY) {
                         InAppMessage remoteIAM = NUManagerFactory.getManager(NUIAMCacheManager.class).fetchMessage(id);
                         // An id with no cached message is skipped without waiting.
                         if (remoteIAM != null) {
@@ -292,12 +294,12 @@ public class NUInAppMsgDisplayManager implements NUManager, InAppMsgFragment.Lis
                             // Releases DISPLAY and blocks until DismissOperation calls notify.
                             DISPLAY.wait();
                         }
-                    } catch (InterruptedException e) {
-                        LOGGER.warn("InAppMsgDisplayDispatcher Thread interrupted by user...", e);
-                        break;
-                    } catch (Exception e) {
-                        LOGGER.warn("Could not display inAppMessage:", e);
                     }
+                } catch (InterruptedException e) {
+                    LOGGER.warn("InAppMsgDisplayDispatcher Thread interrupted by user...", e);
+                    break;
+                } catch (Exception e) {
+                    LOGGER.warn("Could not display inAppMessage:", e);
                 }
             }
         }

@@ -278,9 +278,9 @@ public class NUNotificationsProcessor {
         intent.putExtra(NOTIFICATION_TRACK_EVENT_KEY,
                 GsonUtils.serializeJSONObject(trackActions));
 
-        // Flags 0 reuse an existing PendingIntent with the same request code and intent, keeping
-        // its original extras.
-        return PendingIntent.getBroadcast(context, id, intent, 0);
+        // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this id, so the tap
+        // broadcast carries the latest extras.
+        return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
 

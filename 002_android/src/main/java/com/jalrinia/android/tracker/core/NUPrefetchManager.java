@@ -99,7 +99,7 @@ import org.slf4j.LoggerFactory;
     }
 
     public void onInitializationFailed() {
-       pendingTasks = null;
+       pendingTasks.clear();
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.jalrinia.android.exception.NUUncheckedException;
 import com.jalrinia.android.tracker.core.NURemoteMessageBroadcastReceiver;
 import com.jalrinia.android.tracker.core.NURemoteMessageFactory;
 import com.jalrinia.android.tracker.core.NextUser;
@@ -51,9 +50,9 @@ public class NUFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        // Before initialization the token is not submitted, and the exception escapes the Firebase
-        // callback.
-        if (!NextUser.getNotificationsManager().initialized()) throw new NUUncheckedException("NextUser not initialized.");
+        // Before initialization the token is not submitted here; the session submits the current
+        // token once it opens.
+        if (!NextUser.getNotificationsManager().initialized()) return;
         NextUser.getNotificationsManager().submitRegistrationToken(token);
     }
 }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 
 import org.junit.Test;
 
@@ -102,7 +103,25 @@ public class CartTest extends TrackerTestBase {
     }
 
     @Test
+    public void manyQuickChangesAreAllKept() {
+        String deviceCookie = initialize();
+        NUCartManager cart = NextUser.getCartManager();
+        List<String> added = new ArrayList<>();
+        StringJoiner items = new StringJoiner(",", "[", "]");
+        for (int i = 0; i < 12; i++) {
+            added.add("p" + i);
+            items.add("{\"id\":\"p" + i + "\",\"quantity\":1}");
+            cart.addOrUpdateItem(item("p" + i, 1));
+        }
+
+        awaitCart(deviceCookie, items.toString(), 0);
+        assertEquals(added, ids(cart));
+    }
+
+    @Test
     public void viewedProductIsRecorded() {
+        // before the library has started, nothing is kept
+        NextUser.getTracker().viewedProduct("early");
         initialize();
 
         NextUser.getTracker().viewedProduct("a");

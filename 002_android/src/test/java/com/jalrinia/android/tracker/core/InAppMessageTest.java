@@ -1,6 +1,7 @@
 package com.jalrinia.android.tracker.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +22,13 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalrinia.android.R;
+import com.jalrinia.android.infrastructure.TaskFactory;
+import com.jalrinia.android.tracker.TaskType;
 import com.jalrinia.android.tracker.NUActionEvent;
 import com.jalrinia.android.tracker.firebase.NUFirebaseMessagingService;
 import com.jalrinia.android.tracker.iam.jsinterface.InAppMsgHtmlJSInterface;
 import com.jalrinia.android.tracker.iam.view.InAppMsgFragment;
+import com.jalrinia.android.tracker.iam.view.InAppMsgWrapperState;
 import com.jalrinia.android.tracker.iam.view.component.InAppMsgWebView;
 import com.jalrinia.android.tracker.model.NUSocialNetwork;
 import com.jalrinia.android.tracker.model.NUSocialShare;
@@ -162,9 +166,10 @@ public class InAppMessageTest extends TrackerTestBase {
         click(page, "nextuser://nuCustomEvent?nuEvent=liked,h");
         collected(dc, "a0", "liked,h");
         assertNotNull(fragment(activity));
-        click(page, "nextuser://nuSocialShare?nuSocialNetwork=TWITTER&nuEvent=shared,h");
+        click(page, "nextuser://nuSocialShare?nuSocialNetwork=TWITTER&nuDeepLink=shop://offer/11&nuEvent=shared,h");
         collected(dc, "a0", "shared,h");
         assertEquals(NUSocialNetwork.TWITTER, ((NUSocialShare) shares.get(0)).getSocialNetwork());
+        assertEquals("shop://offer/11", ((NUSocialShare) shares.get(0)).getDeepLink());
         assertNull(fragment(activity));
 
         Activity second = showAgain();
@@ -197,6 +202,67 @@ public class InAppMessageTest extends TrackerTestBase {
         collected(dc, "a0", "lost");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(fragment(activity));
+    }
+
+    @Test
+    public void aMessageWithoutInteractionsIsShownAndTracked() throws Exception {
+        String dc = initialize();
+        push("sha-8", "'id':14,'type':'SKINNY','position':'TOP','displayLimit':1,'showDismiss':true,"
+                + "'body':{'title':{'text':'Plain'},'content':{'text':'no interactions'}}");
+        Activity activity = show();
+        assertEquals("Plain", text(activity, R.id.nextuser_iam_secondary_header));
+        collected(dc, "a0", "_displayed");
+
+        activity.findViewById(R.id.nextuser_iam_header_arrow_holder).performClick();
+        collected(dc, "a0", "_dismissed");
+        assertNull(fragment(activity));
+    }
+
+    @Test
+    public void aSecondDisplayRequestWithinTheDelayShowsTheMessageOnce() throws Exception {
+        initialize();
+        push("sha-9", "'id':15,'type':'SKINNY','position':'TOP','displayLimit':1,"
+                + "'body':{'title':{'text':'Once'},'content':{'text':'only'}},'interactions':{" + PARAMS + "}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        await(() -> display().getPendingInAppMsg().getState() == InAppMsgWrapperState.PREPARED);
+        // as the dispatcher's request, arriving while the resumed activity's one still waits
+        display().onTaskSuccess(TaskFactory.buildMessageTask(TaskType.DISPLAY_PENDING_IAM));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
+        int masks = 0;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getId() == R.id.in_app_msg_mask) masks++;
+        }
+        assertEquals(1, masks);
+        assertEquals(1, activity.getFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void aDismissalWithNothingQueuedDoesNotWaitForTheNextMessage() throws Exception {
+        initialize();
+        push("sha-10", "'id':16,'type':'SKINNY','position':'TOP','displayLimit':1,'showDismiss':true,"
+                + "'body':{'title':{'text':'Bye'},'content':{'text':'now'}},'interactions':{" + PARAMS + "}");
+        show().findViewById(R.id.nextuser_iam_header_arrow_holder).performClick();
+        Thread dispatcher = (Thread) field(NUInAppMsgDisplayManager.class, "workerThread").get(display());
+        await(() -> display().getPendingInAppMsg() == null && dispatcher.getState() == Thread.State.WAITING);
+
+        // a second tracked finish, as the main thread runs it
+        Thread dismissal = new Thread((Runnable) field(NUInAppMsgDisplayManager.class, "dismissOperation").get(display()));
+        dismissal.start();
+        dismissal.join(5000);
+        assertFalse(dismissal.isAlive());
+    }
+
+    @Test
+    public void aFragmentMadeWithNothingPendingRemovesItself() {
+        initialize();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // as Android does when it makes the activity's fragments again
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, new InAppMsgFragment()).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertNull(activity.getFragmentManager().findFragmentById(android.R.id.content));
     }
 
     /** Plays the WebView, which finishes loading the page it is given (but runs no script). */
@@ -244,8 +310,10 @@ public class InAppMessageTest extends TrackerTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return fragment(activity) != null;
         });
-        // The fragment counts a dismissal only once 500 ms of the wall clock have passed.
+        // The fragment counts a display once 500 ms have passed on the main looper, and a dismissal
+        // once they have passed on the wall clock.
         long shown = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         await(() -> System.currentTimeMillis() - shown > 600);
         return activity;
     }

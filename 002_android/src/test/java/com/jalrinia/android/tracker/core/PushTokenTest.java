@@ -16,6 +16,9 @@ public class PushTokenTest extends TrackerTestBase {
 
     @Test
     public void theFirebaseTokenIsRegisteredAfterTheSession() {
+        // a token handed on before the library starts waits for the session
+        Robolectric.setupService(NUFirebaseIDService.class).onTokenRefresh();
+        Robolectric.setupService(NUFirebaseMessagingService.class).onNewToken(FIREBASE_TOKEN);
         String deviceCookie = initialize();
 
         await(() -> FIREBASE_TOKEN.equals(server.token(deviceCookie)));

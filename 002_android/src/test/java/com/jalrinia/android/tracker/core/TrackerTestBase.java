@@ -114,7 +114,7 @@ public abstract class TrackerTestBase {
         return requests[0].stream().filter(r -> value.equals(r.get(key))).findFirst().get();
     }
 
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+    protected static Field field(Class<?> type, String name) throws NoSuchFieldException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;

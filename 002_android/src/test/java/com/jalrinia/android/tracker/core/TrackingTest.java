@@ -18,8 +18,13 @@ import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
 
 import com.jalrinia.android.exception.NUUncheckedException;
+import com.jalrinia.android.infrastructure.Task;
+import com.jalrinia.android.infrastructure.TaskListener;
+import com.jalrinia.android.infrastructure.TaskManager;
 import com.jalrinia.android.tracker.NUActionEvent;
 import com.jalrinia.android.tracker.NUActionObserver;
+import com.jalrinia.android.tracker.core.internal.model.NUSession;
+import com.jalrinia.android.tracker.model.NUEvent;
 import com.jalrinia.android.tracker.model.NUEventBuilder;
 import com.jalrinia.android.tracker.model.NUGender;
 import com.jalrinia.android.tracker.model.NUUser;
@@ -30,6 +35,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -126,6 +132,45 @@ public class TrackingTest extends TrackerTestBase {
         NextUser.getTracker().trackEvent(new NUEventBuilder("second").build());
         collected(deviceCookie, "a0", "second");
         assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void anObserverMayUnregisterItselfWhileTheOthersAreTold() {
+        initialize();
+        List<NUEvent> first = Arrays.asList(new NUEventBuilder("first").build());
+        NextUser.getTracker().registerObserver(new NUActionObserver() {
+            public void onAction(NUActionEvent action, Object object, boolean success) {
+                if (object == first) NextUser.getTracker().unregisterObserver(this);
+            }
+        });
+        NextUser.getTracker().registerObserver((action, object, success) -> {
+            if (object == first) heard.add("first");
+        });
+        NextUser.getTracker().trackEvents(first);
+        await(() -> heard.contains("first"));
+    }
+
+    @Test
+    public void callsAfterAFailedInitializationAreRefusedAndQueued() {
+        NextUser.getTracker();
+        CountDownLatch failed = new CountDownLatch(1);
+        TaskManager.getInstance().registerListener(new TaskListener() {
+            public void onTaskSuccess(Task task) {
+            }
+
+            public void onTaskFailed(Task task) {
+                failed.countDown();
+            }
+
+            public int getTaskPriority() {
+                return 0;
+            }
+        });
+        // before initialize has handed the library its application, initialization fails
+        NUTaskDispatcher.sendInitializationTask(new NUSession());
+        await(() -> failed.getCount() == 0);
+
+        assertFalse(NextUser.getTracker().trackEvent(new NUEventBuilder("refused").build()));
     }
 
     @Test

@@ -28,7 +28,7 @@ public abstract class RetrofitCall<S, T extends Result> extends BaseTask<T> {
             if (response.isSuccessful()) {
                 return onResponse(response);
             } else {
-                // The converter is chosen from the request's class. Any class other than
+                // The converter is chosen from the request's class. Any class other than a
                 // NUTrackerService gets the AI Retrofit's converters.
                 APIError error = ApiErrors.parseError(response, RetrofitServiceFactory.getRetrofit(request.getClass()));
                 return onError(error);

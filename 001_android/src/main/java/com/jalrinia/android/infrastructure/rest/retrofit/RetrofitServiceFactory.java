@@ -122,10 +122,10 @@ public final class RetrofitServiceFactory {
      * later changes are ignored. getService must also have run first, since it creates
      * retrofitBuilder.
      */
-    private static Retrofit getTrackerRetrofit() {
+    private static synchronized Retrofit getTrackerRetrofit() {
         if (trackerRetrofit == null) {
-            // The builder is shared. Setting baseUrl right before build means each Retrofit keeps
-            // its own URL.
+            // The builder is shared. Setting baseUrl right before build, under the class lock that
+            // getAiRetrofit also takes, means each Retrofit keeps its own URL.
             trackerRetrofit = retrofitBuilder.baseUrl(trackerBaseUrl).build();
         }
         return trackerRetrofit;
@@ -134,7 +134,7 @@ public final class RetrofitServiceFactory {
     /**
      * Same rules as getTrackerRetrofit, but for aiBaseUrl.
      */
-    private static Retrofit getAiRetrofit() {
+    private static synchronized Retrofit getAiRetrofit() {
         if (aiRetrofit == null) {
             aiRetrofit = retrofitBuilder.baseUrl(aiBaseUrl).build();
         }
@@ -142,7 +142,8 @@ public final class RetrofitServiceFactory {
     }
 
     public static Retrofit getRetrofit(Class<?> serviceClass) {
-        if (serviceClass == NUTrackerService.class) {
+        // A service made by Retrofit is a proxy class that implements its interface.
+        if (NUTrackerService.class.isAssignableFrom(serviceClass)) {
             return getTrackerRetrofit();
         } else {
             return getAiRetrofit();

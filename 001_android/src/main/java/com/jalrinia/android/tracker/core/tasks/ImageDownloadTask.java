@@ -37,13 +37,10 @@ public final class ImageDownloadTask extends HttpRequest {
 
     @Override
     public Object parseResponse(InputStream inputStream) {
-        OutputStream outputStream;
-        try {
-            // FileOutputStream creates the file or truncates an existing one. An IOException from
-            // opening, copying or closing is rethrown unchecked with the same message.
-            outputStream = new FileOutputStream(file);
+        // FileOutputStream creates the file or truncates an existing one. An IOException from
+        // opening, copying or closing is rethrown unchecked with the same message.
+        try (OutputStream outputStream = new FileOutputStream(file)) {
             FileUtils.copyStream(inputStream, outputStream);
-            outputStream.close();
         } catch (IOException e) {
             throw new NUUncheckedException(e.getMessage(), e);
         }

@@ -38,7 +38,7 @@ public class Workflow implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return id;
     }
 
     public void setConditions(List<WorkflowCondition> conditions) {

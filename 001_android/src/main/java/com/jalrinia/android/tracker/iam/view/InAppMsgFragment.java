@@ -46,7 +46,7 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
     private Runnable displayRunnable = new Runnable() {
         @Override
         public void run() {
-            if(state.message != null && tracker != null) {
+            if(state != null && state.message != null && tracker != null) {
                 tracker.track(
                         "_displayed"
                 );
@@ -71,7 +71,7 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
         if (this.state == null) {
             setDismissOnClick(false);
         } else {
-            this.tracker = new IamEventTracker(this.state.message.getInteractions().getNuTrackingParams());
+            this.tracker = new IamEventTracker(this.state.hasInteractions ? this.state.getInteractions().getNuTrackingParams() : null);
         }
     }
 
@@ -91,12 +91,17 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
     public void onResume() {
         super.onResume();
 
-        handler.post(displayRunnable);
+        // Delayed, so a dismissal within 500 ms cancels it and such a brief display is not tracked.
+        handler.postDelayed(displayRunnable, 500);
         shownAt = System.currentTimeMillis();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // With no current message, onCreate has already dismissed the fragment, which shows no view.
+        if (this.state == null) {
+            return null;
+        }
         LayoutState layoutState = new LayoutState();
         layoutState.html = this.state.hasHtml;
         layoutState.type = this.state.message.getType();
@@ -237,7 +242,8 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
             return;
         }
 
-        if (trackDisplay) {
+        // no tracker exists when there was no current message
+        if (trackDisplay && tracker != null) {
             tracker.track(
                     "_dismissed"
             );

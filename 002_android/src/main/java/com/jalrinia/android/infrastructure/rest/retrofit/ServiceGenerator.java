@@ -61,7 +61,7 @@ public class ServiceGenerator {
         return (S)getAiService();
     }
 
-    private static void createRetrofitBuilder() {
+    private static synchronized void createRetrofitBuilder() {
         if(retrofitBuilder == null) {
             // Scalars is registered first so that plain String bodies are not parsed as JSON. Gson
             // handles every other type.
@@ -115,20 +115,24 @@ public class ServiceGenerator {
         return aiService;
     }
 
-    private static Retrofit getTrackerRetrofit() {
+    // Synchronized with getAiRetrofit, since both set the base URL of the one shared builder.
+    private static synchronized Retrofit getTrackerRetrofit() {
         if(trackerRetrofit == null)
             trackerRetrofit = retrofitBuilder.baseUrl(TRACKER_BASE_URL).build();
         return trackerRetrofit;
     }
 
-    public static Retrofit getAiRetrofit() {
+    public static synchronized Retrofit getAiRetrofit() {
         if(aiRetrofit == null)
             aiRetrofit = retrofitBuilder.baseUrl(AI_BASE_URL).build();
         return aiRetrofit;
     }
 
+    /**
+     * Takes the service interface or the class of a service made from it.
+     */
     public static Retrofit getRetrofit(Class<?> aClass) {
-        if (aClass == NUTrackerService.class)
+        if (NUTrackerService.class.isAssignableFrom(aClass))
             return getTrackerRetrofit();
         return getAiRetrofit();
     }

@@ -41,10 +41,8 @@ public class ImageDownloadTask extends HttpRequest {
 
     @Override
     protected Object parseResponse(InputStream responseStream) {
-        try {
-            OutputStream os = new FileOutputStream(file);
+        try (OutputStream os = new FileOutputStream(file)) {
             FileUtils.copyStream(responseStream, os);
-            os.close();
             return null;
         } catch (IOException e) {
             // IOException is rethrown unchecked because the overridden signature declares no

@@ -67,7 +67,8 @@ public class InAppMsgFragment extends Fragment implements InAppMsgLayout.OnInter
         if (pendingIam == null) {
             dismiss(false);
         } else {
-            inAppMessageEventsTracker = new InAppMessageEventsTracker(pendingIam.getMessage().getInteractions().getNuTrackingParams());
+            inAppMessageEventsTracker = new InAppMessageEventsTracker(pendingIam.isInteractions()
+                    ? pendingIam.getInAppMsgInteractions().getNuTrackingParams() : null);
         }
     }
 
@@ -87,9 +88,9 @@ public class InAppMsgFragment extends Fragment implements InAppMsgLayout.OnInter
     @Override
     public void onResume() {
         super.onResume();
-        // Posted rather than run directly so that a dismiss arriving before it executes can cancel
-        // it with removeCallbacks.
-        handler.post(trackDisplayed);
+        // Delayed by MIN_DISPLAY_DELAY so that a dismiss arriving before it executes can cancel it
+        // with removeCallbacks, and shorter displays are not tracked.
+        handler.postDelayed(trackDisplayed, MIN_DISPLAY_DELAY);
         // Reference time for the MIN_DISPLAY_DELAY check in dismiss.
         startTS = System.currentTimeMillis();
     }
@@ -97,7 +98,7 @@ public class InAppMsgFragment extends Fragment implements InAppMsgLayout.OnInter
     private Runnable trackDisplayed = new Runnable() {
         @Override
         public void run() {
-            InAppMessage inAppMessage = pendingIam.getMessage();
+            InAppMessage inAppMessage = pendingIam != null ? pendingIam.getMessage() : null;
             if (inAppMessage != null && inAppMessageEventsTracker != null) {
                 inAppMessageEventsTracker.track("_displayed");
             }
@@ -106,6 +107,10 @@ public class InAppMsgFragment extends Fragment implements InAppMsgLayout.OnInter
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // With nothing pending, onCreate has already dismissed the fragment, which shows no view.
+        if (pendingIam == null) {
+            return null;
+        }
         //resolve configuration for current display
         InAppMsgConfig config = buildConfig(pendingIam);
         //provide inApp message layout

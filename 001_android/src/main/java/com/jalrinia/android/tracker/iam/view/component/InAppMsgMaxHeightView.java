@@ -21,6 +21,7 @@ public class InAppMsgMaxHeightView extends ScrollView {
 
    public InAppMsgMaxHeightView(Context context) {
       super(context);
+      setScrollbarFadingEnabled(false);
    }
 
    public InAppMsgMaxHeightView(Context context, AttributeSet attrs) {

@@ -165,7 +165,7 @@ public class ViewUtil {
     {
         float sp = (px / context.getResources().getDisplayMetrics().scaledDensity );
         if( textView != null ) {
-            textView.setTextSize( TypedValue.COMPLEX_UNIT_PX, sp );
+            textView.setTextSize( TypedValue.COMPLEX_UNIT_SP, sp );
         }
     }
 

@@ -130,7 +130,7 @@ public class InAppMsgWebViewClient extends WebViewClient {
                 case SOCIAL_SHARE:
                     socialNetwork = InAppMsgActions.getParam(params, "nuSocialNetwork");
                     deepLink = InAppMsgActions.getParam(params, "nuDeepLink");
-                    if (!StringUtil.isEmpty(socialNetwork) && StringUtil.isEmpty(deepLink)) {
+                    if (!StringUtil.isEmpty(socialNetwork)) {
                         InAppMsgActions.trackCustomEvent(params);
                         TrackerManager.getInstance().notifyObservers(NUActionEvent.SOCIAL_SHARE,
                                 new NUSocialShare(NUSocialNetwork.valueOf(socialNetwork), deepLink));

@@ -65,10 +65,10 @@ public class InAppMsgWebViewClientListener {
         String socialNetwork = getParamFromBundle(metadata, QUERY_PARAM_SOCIAL_NETWORK);
         String deepLink = getParamFromBundle(metadata, QUERY_PARAM_DEEP_LINK);
 
-        // The share event fires only when a network is named and nuDeepLink is empty.
+        // The share event fires when a network is named, with the nuDeepLink given, if any.
         // NUSocialNetwork.valueOf throws on an unknown name, which the caller's catch turns into a
         // dismissal.
-        if(!StringUtil.isEmpty(socialNetwork) &&  StringUtil.isEmpty(deepLink)) {
+        if(!StringUtil.isEmpty(socialNetwork)) {
             onCustomEventAction(inAppMsg, metadata);
             NUEngine.getInstance().notifyObservers(NUActionEvent.SOCIAL_SHARE,
                     new NUSocialShare(NUSocialNetwork.valueOf(socialNetwork), deepLink));

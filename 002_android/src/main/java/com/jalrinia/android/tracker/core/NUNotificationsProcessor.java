@@ -17,6 +17,7 @@ import android.support.v4.app.NotificationManagerCompat;
 
 import com.jalrinia.android.R;
 import com.jalrinia.android.exception.NUException;
+import com.jalrinia.android.tracker.NUConstants;
 import com.jalrinia.android.tracker.NUFileCache;
 import com.jalrinia.android.tracker.core.internal.NUSharedPreferences;
 import com.jalrinia.android.tracker.core.internal.configuration.ImageConfiguration;
@@ -86,7 +87,7 @@ public class NUNotificationsProcessor {
 
             // getActiveNotifications exists only from API 23, so older devices keep their own list
             // of posted ids in shared preferences.
-            if(android.os.Build.VERSION.SDK_INT < 23) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 pushNotificationId(context, notificationID);
             }
 
@@ -226,7 +227,7 @@ public class NUNotificationsProcessor {
 
 
             if(!StringUtil.isEmpty(androidNotification.getColor())) {
-                if(android.os.Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Color.parseColor throws on an unparseable string, which fails the whole
                     // notification rather than only the colour.
                     builder.setColor(Color.parseColor(androidNotification.getColor()));
@@ -273,7 +274,7 @@ public class NUNotificationsProcessor {
     private PendingIntent createContentIntent(Context context, List<NUEvent> trackActions, int id) throws JSONException{
         Intent intent = new Intent(context, NURemoteMessageBroadcastReceiver.class);
 
-        intent.setAction("nu_pn_tap");
+        intent.setAction(NUConstants.ACTION_NOTIFICATION_TAP);
         intent.putExtra(NOTIFICATION_ID_KEY, id);
         intent.putExtra(NOTIFICATION_TRACK_EVENT_KEY,
                 GsonUtils.serializeJSONObject(trackActions));
@@ -287,7 +288,7 @@ public class NUNotificationsProcessor {
     private PendingIntent createDeleteIntent(Context context, List<NUEvent> trackActions, int id) throws JSONException{
         Intent intent = new Intent(context, NURemoteMessageBroadcastReceiver.class);
 
-        intent.setAction("nu_pn_delete");
+        intent.setAction(NUConstants.ACTION_NOTIFICATION_DELETE);
         intent.putExtra(NOTIFICATION_ID_KEY, id);
         intent.putExtra(NOTIFICATION_TRACK_EVENT_KEY,
                 GsonUtils.serializeJSONObject(trackActions));
@@ -301,7 +302,7 @@ public class NUNotificationsProcessor {
     private NotificationCompat.Builder createNotificationBuilder(Context context, String channelID, String channelDescription) {
         // From API 26 a notification needs an existing channel. Creating a channel with an
         // existing id does not duplicate it, and the id doubles as the visible channel name.
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelID, channelID,
                     NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(channelDescription);
@@ -327,7 +328,7 @@ public class NUNotificationsProcessor {
             // the preceding notify or dismissal.
             Thread.sleep(100);
             int numberOfNotifications = getNumberOfVisibleNotifications(context);
-            NotificationManagerCompat mrgCompat = NotificationManagerCompat.from(context);
+            NotificationManagerCompat mgrCompat = NotificationManagerCompat.from(context);
             if (numberOfNotifications >= 1) {
                 // The count is passed as a string, e.g. 3 visible notifications give the format
                 // its argument "3".
@@ -345,11 +346,11 @@ public class NUNotificationsProcessor {
                 builder.setGroup(config.getGroupID());
                 builder.setGroupSummary(true);
 
-                mrgCompat.notify(NOTIFICATION_GROUP_SUMMARY_ID, builder.build());
+                mgrCompat.notify(NOTIFICATION_GROUP_SUMMARY_ID, builder.build());
             } else {
                 // With no notifications left, the summary is removed rather than left showing a
                 // zero count.
-                mrgCompat.cancel(NOTIFICATION_GROUP_SUMMARY_ID);
+                mgrCompat.cancel(NOTIFICATION_GROUP_SUMMARY_ID);
             }
         } catch (Exception ex) {
             throw new NUException(ex.getMessage(), ex);
@@ -358,7 +359,7 @@ public class NUNotificationsProcessor {
     }
 
     private int getNumberOfVisibleNotifications(Context context) {
-        if(android.os.Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if(mgr == null) {
                 return 0;
@@ -396,7 +397,7 @@ public class NUNotificationsProcessor {
 
             // Only the preference-based list on older devices needs updating; on API 23+ the
             // system list already reflects the dismissal.
-            if(android.os.Build.VERSION.SDK_INT < 23) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if(intent != null && intent.getExtras() != null && intent.getExtras().containsKey(NOTIFICATION_ID_KEY)) {
                     int toRemoveId = intent.getExtras().getInt(NOTIFICATION_ID_KEY);
 

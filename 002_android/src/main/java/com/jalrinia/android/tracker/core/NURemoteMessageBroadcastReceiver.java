@@ -11,6 +11,7 @@ import com.jalrinia.android.exception.NUException;
 import com.jalrinia.android.infrastructure.CallableTask;
 import com.jalrinia.android.infrastructure.TaskFactory;
 import com.jalrinia.android.infrastructure.TaskManager;
+import com.jalrinia.android.tracker.NUConstants;
 import com.jalrinia.android.tracker.NUFileCache;
 import com.jalrinia.android.tracker.TaskType;
 import com.jalrinia.android.tracker.core.internal.model.NUSession;
@@ -49,17 +50,17 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
         // Any failure while dispatching is logged by message only, so onReceive never throws.
         try {
         switch (action) {
-            case "action_new_rm_msg":
+            case NUConstants.ACTION_NEW_REMOTE_MESSAGE:
                 TaskManager.getInstance().submit(createNewRemoteMessageTask(context, intent));
                 break;
-            case "nu_pn_tap":
+            case NUConstants.ACTION_NOTIFICATION_TAP:
                 // The app is brought forward before the delete task is queued. A tap passes
                 // checkBackground=false, so its events always go through the tracker's own
                 // session.
                 startLauncherActivity(context);
                 TaskManager.getInstance().submit(createDeleteNotificationTask(context, intent, false));
                 break;
-            case "nu_pn_delete":
+            case NUConstants.ACTION_NOTIFICATION_DELETE:
                 TaskManager.getInstance().submit(createDeleteNotificationTask(context, intent, true));
                 break;
             default:
@@ -74,8 +75,8 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
         PackageManager pm = context.getPackageManager();
         // If the package has no launch intent, getComponent throws, and the catch in onReceive
         // logs it.
-        Intent i = pm.getLaunchIntentForPackage(context.getPackageName());
-        ComponentName componentName = i.getComponent();
+        Intent launchIntent = pm.getLaunchIntentForPackage(context.getPackageName());
+        ComponentName componentName = launchIntent.getComponent();
         Intent mainIntent = Intent.makeRestartActivityTask(componentName);
         context.startActivity(mainIntent);
     }
@@ -120,8 +121,8 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
     static NUNotificationData extractData(Intent intent) throws JSONException {
         // Returns null when extras are absent or empty, or lack data_message_key.
         if (intent.getExtras() != null && !intent.getExtras().isEmpty() &&
-                intent.getExtras().containsKey("data_message_key")) {
-            String dataJSON = intent.getExtras().getString("data_message_key");
+                intent.getExtras().containsKey(NUConstants.DATA_MESSAGE_KEY)) {
+            String dataJSON = intent.getExtras().getString(NUConstants.DATA_MESSAGE_KEY);
             return GsonUtils.deserializeJSONObject(dataJSON,
                     new TypeToken<NUNotificationData>() {
                     }.getType());
@@ -177,7 +178,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                 return new NUCommunicationResponse(true);
             }
 
-        }, "send_notification");
+        }, NUConstants.TASK_SEND_NOTIFICATION);
     }
 
     private CallableTask createDeleteNotificationTask(final Context context, final Intent intent, final boolean checkBackground) {
@@ -188,7 +189,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                 // hold notification_track_event_key as a JSON string.
                 getNotificationsProcessor().onNotificationDeletedFromTray(context, intent);
                 List<NUEvent> trackEvents = GsonUtils.deserializeJSONObject(
-                        (String) intent.getExtras().get("notification_track_event_key"),
+                        (String) intent.getExtras().get(NUNotificationsProcessor.NOTIFICATION_TRACK_EVENT_KEY),
                         new TypeToken<List<NUEvent>>() {
                         }.getType());
                 if (checkBackground && !(NextUser.getTracker().hasSession())) {
@@ -198,7 +199,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                 }
                 return new NUCommunicationResponse(true);
             }
-        }, "delete_notification");
+        }, NUConstants.TASK_DELETE_NOTIFICATION);
     }
 
 }

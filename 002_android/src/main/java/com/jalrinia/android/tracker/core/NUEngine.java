@@ -12,6 +12,7 @@ import com.jalrinia.android.infrastructure.TaskListener;
 import com.jalrinia.android.infrastructure.TaskManager;
 import com.jalrinia.android.tracker.NUActionEvent;
 import com.jalrinia.android.tracker.NUActionObserver;
+import com.jalrinia.android.tracker.NUConstants;
 import com.jalrinia.android.tracker.NUManager;
 import com.jalrinia.android.tracker.NUNotificationsManager;
 import com.jalrinia.android.tracker.NUTracker;
@@ -125,10 +126,10 @@ public class NUEngine implements NUTracker, TaskListener, NUNotificationsManager
      * Stored before sending so getUser reflects it at once; on success the session user is
      * replaced again by the tracked object extracted from the task.
      */
-    public boolean trackUser(NUUser NUUser) {
+    public boolean trackUser(NUUser user) {
         // stores locally the NUUser data before tracking user
-        trackerSession.setNUUser(NUUser);
-        return this.track(NUUser, TaskType.TRACK_USER);
+        trackerSession.setNUUser(user);
+        return this.track(user, TaskType.TRACK_USER);
     }
 
     /**
@@ -151,8 +152,8 @@ public class NUEngine implements NUTracker, TaskListener, NUNotificationsManager
         return trackerSession != null ? trackerSession.getNUUser() : null;
     }
 
-    public void setUser(NUUser NUUser) {
-        trackerSession.setNUUser(NUUser);
+    public void setUser(NUUser user) {
+        trackerSession.setNUUser(user);
     }
 
     public boolean trackScreen(String screenName) {
@@ -166,8 +167,8 @@ public class NUEngine implements NUTracker, TaskListener, NUNotificationsManager
         return this.trackEvents(Arrays.asList(event));
     }
 
-    public boolean trackEvents(List<NUEvent> NUEvents) {
-        return this.track(NUEvents, TaskType.TRACK_EVENT);
+    public boolean trackEvents(List<NUEvent> events) {
+        return this.track(events, TaskType.TRACK_EVENT);
     }
 
     /**
@@ -188,7 +189,7 @@ public class NUEngine implements NUTracker, TaskListener, NUNotificationsManager
     public void viewedProduct(String id) {
         // CartEngine is in the manager list only after application initialization succeeded;
         // until then the product is not kept.
-        CartEngine cartEngine = (CartEngine) getManager(CartEngine.class);
+        CartEngine cartEngine = getManager(CartEngine.class);
         if (cartEngine != null) {
             cartEngine.getViewedProducts()
                     .add(id);
@@ -305,9 +306,8 @@ public class NUEngine implements NUTracker, TaskListener, NUNotificationsManager
         }
     }
 
-    // lowest task priority
     public int getTaskPriority() {
-        return Integer.MIN_VALUE;
+        return NUConstants.MAX_PRIORITY;
     }
 
     private void dispatchToSurface(Task task) {
@@ -510,8 +510,8 @@ public class NUEngine implements NUTracker, TaskListener, NUNotificationsManager
             } else {
                 // broadcast the message to the remote message receiver
                 Intent intent = new Intent(getApplication(), NURemoteMessageBroadcastReceiver.class);
-                intent.setAction("action_new_rm_msg");
-                intent.putExtra("data_message_key", GsonUtils.serializeJSONObject(notificationData));
+                intent.setAction(NUConstants.ACTION_NEW_REMOTE_MESSAGE);
+                intent.putExtra(NUConstants.DATA_MESSAGE_KEY, GsonUtils.serializeJSONObject(notificationData));
                 getApplication().sendBroadcast(intent);
             }
         } catch (Exception e) {

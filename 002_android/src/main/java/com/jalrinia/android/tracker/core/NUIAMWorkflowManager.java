@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.jalrinia.android.infrastructure.Task;
 import com.jalrinia.android.infrastructure.TaskListener;
 import com.jalrinia.android.infrastructure.TaskManager;
+import com.jalrinia.android.tracker.NUConstants;
 import com.jalrinia.android.tracker.NUManager;
 import com.jalrinia.android.tracker.TaskType;
 import com.jalrinia.android.tracker.core.internal.model.NUSession;
@@ -136,7 +137,7 @@ public class NUIAMWorkflowManager implements TaskListener, NUManager {
 
     @Override
     public int getTaskPriority() {
-        return 0;
+        return NUConstants.MEDIUM_PRIORITY;
     }
 
     private void sendIamToQueue(InAppMessage message)

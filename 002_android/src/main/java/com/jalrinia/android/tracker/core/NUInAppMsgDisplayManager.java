@@ -19,6 +19,7 @@ import com.jalrinia.android.infrastructure.Task;
 import com.jalrinia.android.infrastructure.TaskFactory;
 import com.jalrinia.android.infrastructure.TaskListener;
 import com.jalrinia.android.infrastructure.TaskManager;
+import com.jalrinia.android.tracker.NUConstants;
 import com.jalrinia.android.tracker.NUManager;
 import com.jalrinia.android.tracker.TaskType;
 import com.jalrinia.android.tracker.core.internal.model.NUSession;
@@ -77,7 +78,7 @@ public class NUInAppMsgDisplayManager implements NUManager, InAppMsgFragment.Lis
             dismissOperation = new DismissOperation();
             displayOperation = new DisplayOperation();
             // Holds at most 100 ids.
-            this.displayQueue = new ArrayBlockingQueue<>(100);
+            this.displayQueue = new ArrayBlockingQueue<>(NUConstants.PENDING_IAM_QUEUE_SIZE);
             new InAppMsgViewSettings(NUEngine.getInstance().getApplication().getApplicationContext());
             NUEngine.getInstance().getApplication().registerActivityLifecycleCallbacks(new InAppMsgActivityLifecycleCallbacks());
             workerThread = new Thread(new InAppMsgDisplayDispatcher());
@@ -189,7 +190,7 @@ public class NUInAppMsgDisplayManager implements NUManager, InAppMsgFragment.Lis
                         // onActivityPaused cancels this delayed display if the activity pauses
                         // first; a display still waiting is replaced, so only one runs.
                         handler.removeCallbacks(displayOperation);
-                        handler.postDelayed(displayOperation, 2000);
+                        handler.postDelayed(displayOperation, NUConstants.IAM_DISPLAY_DELAY);
                     }
                 }
                 break;
@@ -203,7 +204,7 @@ public class NUInAppMsgDisplayManager implements NUManager, InAppMsgFragment.Lis
 
     @Override
     public int getTaskPriority() {
-        return 0;
+        return NUConstants.MEDIUM_PRIORITY;
     }
 
     private class DisplayOperation implements Runnable {
@@ -259,7 +260,7 @@ public class NUInAppMsgDisplayManager implements NUManager, InAppMsgFragment.Lis
 
                                                             return new NUCommunicationResponse(true);
                                                         }
-                                                    }, "clear_pending_iam"
+                                                    }, NUConstants.CLEAR_PENDING_IAM_OPERATION
                                             )
                             );
                 }

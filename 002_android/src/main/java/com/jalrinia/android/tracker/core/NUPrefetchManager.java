@@ -10,6 +10,7 @@ import com.jalrinia.android.infrastructure.AbstractTask;
 import com.jalrinia.android.infrastructure.Task;
 import com.jalrinia.android.infrastructure.TaskListener;
 import com.jalrinia.android.infrastructure.TaskManager;
+import com.jalrinia.android.tracker.NUConstants;
 import com.jalrinia.android.tracker.NUManager;
 import com.jalrinia.android.tracker.TaskType;
 import com.jalrinia.android.tracker.core.internal.NUSharedPreferences;
@@ -118,7 +119,7 @@ import org.slf4j.LoggerFactory;
                 break;
             case REGISTER_DEVICE_TOKEN:
                 NUDeviceTokenTask deviceTokenTask = (NUDeviceTokenTask) task;
-                NUSharedPreferences.writeString(NUEngine.getInstance().getApplication(), "user_token_key",
+                NUSharedPreferences.writeString(NUEngine.getInstance().getApplication(), NUConstants.USER_TOKEN_KEY,
                         deviceTokenTask.getDeviceToken());
                 break;
         }
@@ -151,7 +152,7 @@ import org.slf4j.LoggerFactory;
 
     @Override
     public int getTaskPriority() {
-        return Integer.MAX_VALUE;
+        return NUConstants.MIN_PRIORITY;
     }
 
     /**
@@ -178,7 +179,7 @@ import org.slf4j.LoggerFactory;
      */
     private void queuePendingTask(Object trackingObject, TaskType taskType, AbstractTask task) {
         // At 100 items, new work is dropped silently and the oldest queued items are kept.
-        if(pendingTasks.size() >= 100) {
+        if(pendingTasks.size() >= NUConstants.PENDING_TASKS_LIMIT) {
             return ;
         }
         PendingTask pendingTask = new PendingTask();

@@ -1,6 +1,7 @@
 package com.jalrinia.android.tracker.core;
 
 import com.google.gson.reflect.TypeToken;
+import com.jalrinia.android.tracker.NUConstants;
 import com.jalrinia.android.tracker.NUFileCache;
 import com.jalrinia.android.tracker.NUManager;
 import com.jalrinia.android.tracker.core.internal.model.NUSession;
@@ -53,8 +54,8 @@ public class NUIAMCacheManager implements NUManager {
     }
 
     private void initFiles() {
-        inAppMsgJsonFile = nuCache.newFile("NUInAppMessages", "iams_json.json");
-        inAppMsgShaFile = nuCache.newFile("NUInAppMessages", "sha_json.json");
+        inAppMsgJsonFile = nuCache.newFile(NUConstants.IAMS_CACHE_FOLDER, NUConstants.IAMS_CACHE_KEY);
+        inAppMsgShaFile = nuCache.newFile(NUConstants.IAMS_CACHE_FOLDER, NUConstants.IAMS_SHA_CACHE_KEY);
     }
 
     public void disable() {
@@ -156,7 +157,7 @@ public class NUIAMCacheManager implements NUManager {
                 if (StringUtil.isEmpty(iamJson)) {
                     return null;
                 }
-                return (List<InAppMessage>) GsonUtils.deserializeJSONObject(iamJson, new TypeToken<List<InAppMessage>>() {
+                return GsonUtils.deserializeJSONObject(iamJson, new TypeToken<List<InAppMessage>>() {
                 }.getType());
             } catch (Exception e) {
                 LOGGER.warn("Could not fetch inAppMessages from app cache:", e);
@@ -204,7 +205,7 @@ public class NUIAMCacheManager implements NUManager {
                 if (StringUtil.isEmpty(shaJson)) {
                     return null;
                 }
-                return (List<String>) GsonUtils.deserializeJSONObject(shaJson, new TypeToken<List<String>>() {
+                return GsonUtils.deserializeJSONObject(shaJson, new TypeToken<List<String>>() {
                 }.getType());
             } catch (Exception e) {
                 LOGGER.warn("Could not fetch sha list from app cache:", e);
@@ -272,14 +273,14 @@ public class NUIAMCacheManager implements NUManager {
     private File getInAppMsgJsonFile() {
         // Asks the cache for a new handle when the file no longer exists on disk.
         if (inAppMsgJsonFile == null || !inAppMsgJsonFile.exists()) {
-            inAppMsgJsonFile = nuCache.newFile("NUInAppMessages", "iams_json.json");
+            inAppMsgJsonFile = nuCache.newFile(NUConstants.IAMS_CACHE_FOLDER, NUConstants.IAMS_CACHE_KEY);
         }
         return inAppMsgJsonFile;
     }
 
     private File getInAppMsgShaFile() {
         if (inAppMsgShaFile == null || !inAppMsgShaFile.exists()) {
-            inAppMsgShaFile = nuCache.newFile("NUInAppMessages", "sha_json.json");
+            inAppMsgShaFile = nuCache.newFile(NUConstants.IAMS_CACHE_FOLDER, NUConstants.IAMS_SHA_CACHE_KEY);
         }
         return inAppMsgShaFile;
     }

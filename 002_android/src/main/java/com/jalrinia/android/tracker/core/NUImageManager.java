@@ -3,6 +3,7 @@ package com.jalrinia.android.tracker.core;
 import android.graphics.Bitmap;
 
 import com.jalrinia.android.infrastructure.http.HttpResult;
+import com.jalrinia.android.tracker.NUConstants;
 import com.jalrinia.android.tracker.NUFileCache;
 import com.jalrinia.android.tracker.NUManager;
 import com.jalrinia.android.tracker.core.internal.configuration.ImageConfiguration;
@@ -33,13 +34,13 @@ public class NUImageManager implements NUManager {
 
     public NUImageManager(NUFileCache nuFileCache) {
         this.nuFileCache = nuFileCache;
-        this.imageCache = nuFileCache.newFile("NUImages", null);
+        this.imageCache = nuFileCache.newFile(NUConstants.IMAGE_DIR, null);
     }
 
     @Override
     public void initialize(NUSession trackerSession) {
         nuFileCache = trackerSession.getNextUserFileCache();
-        this.imageCache = nuFileCache.newFile("NUImages", null);
+        this.imageCache = nuFileCache.newFile(NUConstants.IMAGE_DIR, null);
         // Every session starts with an empty image folder, so images from earlier sessions are
         // downloaded again.
         nuFileCache.emptyFolder(imageCache);
@@ -89,7 +90,7 @@ public class NUImageManager implements NUManager {
      */
     File getImageCache() {
         if (imageCache == null || !imageCache.exists()) {
-            this.imageCache = nuFileCache.newFile("NUImages", null);
+            this.imageCache = nuFileCache.newFile(NUConstants.IMAGE_DIR, null);
         }
         return imageCache;
     }

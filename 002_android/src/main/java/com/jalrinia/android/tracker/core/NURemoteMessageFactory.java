@@ -2,6 +2,7 @@ package com.jalrinia.android.tracker.core;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalrinia.android.exception.NUException;
+import com.jalrinia.android.tracker.NUConstants;
 import com.jalrinia.android.tracker.firebase.configuration.NUNotificationData;
 import com.jalrinia.android.util.GsonUtils;
 
@@ -19,7 +20,7 @@ public class NURemoteMessageFactory {
                 return null;
             }
 
-            String remoteMsgJson = data.get("next_user");
+            String remoteMsgJson = data.get(NUConstants.NU_FCM_KEY);
             return GsonUtils.deserializeJSONObject(remoteMsgJson,
                     new TypeToken<NUNotificationData>() {
                     }.getType());

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.jalrinia.android.exception.NUUncheckedException;
 import com.jalrinia.android.infrastructure.AbstractTask;
 import com.jalrinia.android.infrastructure.TaskManager;
+import com.jalrinia.android.tracker.NUConstants;
 import com.jalrinia.android.tracker.TaskType;
 import com.jalrinia.android.tracker.core.internal.NUSharedPreferences;
 import com.jalrinia.android.tracker.core.internal.configuration.NUSessionConfig;
@@ -78,7 +79,7 @@ public class NUTaskDispatcher {
     private static AbstractTask onDeviceTokenRequest(TaskType taskType, Object trackObject, NUSessionConfig config, NUCommunicationManager factory) {
         NUDeviceToken deviceToken = (NUDeviceToken) trackObject;
         Context ctx = NUEngine.getInstance().getApplication();
-        String persistedUserToken = NUSharedPreferences.readString(ctx, "user_token_key", null);
+        String persistedUserToken = NUSharedPreferences.readString(ctx, NUConstants.USER_TOKEN_KEY, null);
 
         if (taskType.equals(TaskType.REGISTER_DEVICE_TOKEN)) {
             if (!StringUtil.isEmpty(persistedUserToken) && persistedUserToken.equals(deviceToken.getToken())) {

@@ -250,20 +250,16 @@ public class CartEngine implements NUManager, NUCartManager {
         switch (task.type) {
             case total:
                 // The value was autoboxed when queued and is unboxed here.
-                double total = (double) task.object;
-                setTotalInternally(total);
+                setTotalInternally((double) task.object);
                 break;
             case details:
-                NUPurchaseDetails details = (NUPurchaseDetails) task.object;
-                setDetailsInternally(details);
+                setDetailsInternally((NUPurchaseDetails) task.object);
                 break;
             case addOrUpdate:
-                NUCartItem item = (NUCartItem) task.object;
-                addOrUpdateItemInternally(item);
+                addOrUpdateItemInternally((NUCartItem) task.object);
                 break;
             case removeItem:
-                String id = (String) task.object;
-                removeCartItemInternally(id);
+                removeCartItemInternally((String) task.object);
                 break;
             case clear:
                 clearCartInternally();

@@ -138,9 +138,9 @@ public class NUFileCache {
         };
     }
 
-    private void makeDir(File nextUserCache) {
-        if(!nextUserCache.exists()){
-            nextUserCache.mkdirs();
+    private void makeDir(File dir) {
+        if(!dir.exists()){
+            dir.mkdirs();
         }
     }
 }

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.jalrinia.android.R;
 import com.jalrinia.android.exception.NUUncheckedException;
+import com.jalrinia.android.tracker.NUConstants;
 import com.jalrinia.android.tracker.TaskType;
 import com.jalrinia.android.tracker.core.internal.configuration.NUSessionConfig;
 import com.jalrinia.android.tracker.core.internal.constants.DeviceOS;
@@ -48,7 +49,7 @@ public class NUTrackParametersUtil {
         if(value != null)
         {
              String doubleString = value.toString();
-            return doubleString.replace(".", "_dot_");
+            return doubleString.replace(".", NUConstants.TRACK_PARAM_DOT);
         }
 
         return null;
@@ -68,8 +69,8 @@ public class NUTrackParametersUtil {
         Map<String, String> map = new HashMap<>();
 
         String appName = StringUtil.isEmpty(trackScreen.getAppName()) ? "" : trackScreen.getAppName().replace(" ", "");
-        String pv_data = String.format("android-%s://%s", appName, trackScreen.getScreenName());
-        map.put("pv0", pv_data);
+        String pv_data = String.format(NUConstants.TRACK_PV_FORMAT, appName, trackScreen.getScreenName());
+        map.put(NUConstants.TRACK_PARAM_PV, pv_data);
         return map;
     }
 
@@ -82,7 +83,7 @@ public class NUTrackParametersUtil {
         int actionsLimit = events.size() > 10 ? 10 : events.size();
         for (int i = 0; i < actionsLimit; i++) {
             NUEvent event = events.get(i);
-            String key = "a" + i;
+            String key = NUConstants.TRACK_PARAM_A + i;
             map.put(key, NUTrackParametersUtil.formatNUEvent(event));
         }
 
@@ -105,7 +106,7 @@ public class NUTrackParametersUtil {
         Map<String, String> map = new HashMap<>();
 
         // User and user variables are sent together.
-        map.put("s",     NUTrackParametersUtil.formatNUUser(user));
+        map.put(NUConstants.TRACK_SUBSCRIBER_PARAM, NUTrackParametersUtil.formatNUUser(user));
 
         // formatNUUserVariables returns null when there are no variables, and HashMap.putAll(null)
         // throws. This guard keeps the user payload working without variables.
@@ -119,7 +120,7 @@ public class NUTrackParametersUtil {
 
     public static Map<String, String> trackUserDeviceParametersMap(NUSubscriberDevice subscriberDevice) {
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("sd", NUTrackParametersUtil.formatNUSubscriberDevice(subscriberDevice));
+        parameters.put(NUConstants.TRACK_SUBSCRIBER_DEVICE_PARAM, NUTrackParametersUtil.formatNUSubscriberDevice(subscriberDevice));
         return parameters;
     }
 
@@ -131,10 +132,10 @@ public class NUTrackParametersUtil {
 
     public static Map<String, String> buildSessionInitParameters(NUSessionConfig session) {
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("tid", generateTid(session));
+        parameters.put(NUConstants.TRACK_PARAM_TID, generateTid(session));
 
         if( ! StringUtil.isEmpty(session.getDeviceCookie()))
-            parameters.put("dc", session.getDeviceCookie());
+            parameters.put(NUConstants.TRACK_PARAM_DC, session.getDeviceCookie());
 
         return parameters;
     }
@@ -257,18 +258,18 @@ public class NUTrackParametersUtil {
 
         List<String> productSegments = new ArrayList<>();
 
-        addUParameterStringToList(productSegments, cartItem.getId(), "SKU");
-        addUParameterStringToList(productSegments, cartItem.getCategory(), "category");
+        addUParameterStringToList(productSegments, cartItem.getId(), NUConstants.TRACK_CONST_PURCHASE_SKU);
+        addUParameterStringToList(productSegments, cartItem.getCategory(), NUConstants.TRACK_CONST_PURCHASE_CATEGORY);
 
         // Zero price and zero quantity are treated as unset and left out. The float price is
         // widened first, so 9.99F is sent as "9_dot_989999771118164".
         if (cartItem.getPrice() != 0.0F)
-            productSegments.add("price:" + encodeDoubleForNextUserPurchaseAPI((double)cartItem.getPrice()));
+            productSegments.add(NUConstants.TRACK_CONST_PURCHASE_PRICE + ":" + encodeDoubleForNextUserPurchaseAPI((double)cartItem.getPrice()));
 
         if (cartItem.getQuantity() != 0.0F)
-            productSegments.add("quantity:" + cartItem.getQuantity());
+            productSegments.add(NUConstants.TRACK_CONST_PURCHASE_QUANTITY + ":" + cartItem.getQuantity());
 
-        addUParameterStringToList(productSegments, cartItem.getDescription(), "description");
+        addUParameterStringToList(productSegments, cartItem.getDescription(), NUConstants.TRACK_CONST_PURCHASE_DESCRIPTION);
 
         return "" + productName + "=" + StringUtil.join(productSegments, ";");
     }
@@ -281,21 +282,21 @@ public class NUTrackParametersUtil {
         List<String> productSegments = new ArrayList<>();
 
         if (nuPurchaseDetail.getDiscount() != null) {
-            productSegments.add("discount:" + encodeDoubleForNextUserPurchaseAPI(nuPurchaseDetail.getDiscount()));
+            productSegments.add(NUConstants.TRACK_CONST_PURCHASE_DISCOUNT + ":" + encodeDoubleForNextUserPurchaseAPI(nuPurchaseDetail.getDiscount()));
         }
         if (nuPurchaseDetail.getShipping() != null) {
-            productSegments.add("shipping:" + encodeDoubleForNextUserPurchaseAPI(nuPurchaseDetail.getShipping()));
+            productSegments.add(NUConstants.TRACK_CONST_PURCHASE_SHIPPING + ":" + encodeDoubleForNextUserPurchaseAPI(nuPurchaseDetail.getShipping()));
         }
         if (nuPurchaseDetail.getTax() != null) {
-            productSegments.add("tax:" + encodeDoubleForNextUserPurchaseAPI(nuPurchaseDetail.getTax()));
+            productSegments.add(NUConstants.TRACK_CONST_PURCHASE_TAX + ":" + encodeDoubleForNextUserPurchaseAPI(nuPurchaseDetail.getTax()));
         }
-        addUParameterStringToList(productSegments, nuPurchaseDetail.getCurrency(), "currency");
-        productSegments.add("incomplete:" + (nuPurchaseDetail.isIncomplete() ? "1" : "0"));
-        addUParameterStringToList(productSegments, nuPurchaseDetail.getPaymentMethod(), "method");
-        addUParameterStringToList(productSegments, nuPurchaseDetail.getAffiliation(), "affiliation");
-        addUParameterStringToList(productSegments, nuPurchaseDetail.getState(), "state");
-        addUParameterStringToList(productSegments, nuPurchaseDetail.getCity(), "city");
-        addUParameterStringToList(productSegments, nuPurchaseDetail.getZip(), "zip");
+        addUParameterStringToList(productSegments, nuPurchaseDetail.getCurrency(), NUConstants.TRACK_CONST_PURCHASE_CURRENCY);
+        productSegments.add(NUConstants.TRACK_CONST_PURCHASE_INCOMPLETE + ":" + (nuPurchaseDetail.isIncomplete() ? "1" : "0"));
+        addUParameterStringToList(productSegments, nuPurchaseDetail.getPaymentMethod(), NUConstants.TRACK_CONST_PURCHASE_METHOD);
+        addUParameterStringToList(productSegments, nuPurchaseDetail.getAffiliation(), NUConstants.TRACK_CONST_PURCHASE_AFFILIATION);
+        addUParameterStringToList(productSegments, nuPurchaseDetail.getState(), NUConstants.TRACK_CONST_PURCHASE_STATE);
+        addUParameterStringToList(productSegments, nuPurchaseDetail.getCity(), NUConstants.TRACK_CONST_PURCHASE_CITY);
+        addUParameterStringToList(productSegments, nuPurchaseDetail.getZip(), NUConstants.TRACK_CONST_PURCHASE_ZIP);
 
         return "_=" + StringUtil.join(productSegments, ";");
     }
@@ -305,11 +306,11 @@ public class NUTrackParametersUtil {
      */
     public static Map<String, String> buildSessionDefaultParameters(NUSessionConfig session) {
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("tid", generateTid(session));
-        parameters.put("nutm_s", "..." + session.getDeviceCookie());
-        parameters.put("nutm_sc", session.getSessionCookie());
-        parameters.put("nuv",    session.getSdkVersion());
-        parameters.put("mobile", DeviceOS.ANDROID.getValue().toLowerCase());
+        parameters.put(NUConstants.TRACK_PARAM_TID, generateTid(session));
+        parameters.put(NUConstants.TRACK_PARAM_NUTMS, "..." + session.getDeviceCookie());
+        parameters.put(NUConstants.TRACK_PARAM_NUTMSC, session.getSessionCookie());
+        parameters.put(NUConstants.TRACK_PARAM_VERSION, session.getSdkVersion());
+        parameters.put(NUConstants.TRACK_PARAM_MOBILE, DeviceOS.ANDROID.getValue().toLowerCase());
 
         return parameters;
     }
@@ -336,7 +337,7 @@ public class NUTrackParametersUtil {
         Application ctx = NUEngine.getInstance().getApplication();
         NUSubscriberDevice subscriberDevice = new NUSubscriberDevice();
 
-        subscriberDevice.setTrackingSource("nu.android");
+        subscriberDevice.setTrackingSource(NUConstants.TRACKING_SOURCE);
         subscriberDevice.setTrackingVersion(session.getVersion(ctx));
         subscriberDevice.setOs(DeviceOS.ANDROID.getValue());
         subscriberDevice.setOsVersion(Build.VERSION.RELEASE);
@@ -403,7 +404,7 @@ public class NUTrackParametersUtil {
         Map<String, String> map = new HashMap<>();
         int counter = 0;
         for (Map.Entry<String, String> entry : userVariables.getVariables().entrySet()) {
-            String key = "sv" + counter;
+            String key = NUConstants.TRACK_SUBSCRIBER_VARIABLE_PARAM + counter;
             map.put(key, entry.getKey() + "=" + entry.getValue());
             counter++;
         }
@@ -429,8 +430,8 @@ public class NUTrackParametersUtil {
 
             // Entries from toQueryMap are written after these, so a key with the same name
             // overrides them.
-            data.put("nuv", sessionConfig.getSdkVersion());
-            data.put("mobile", DeviceOS.ANDROID.getValue().toLowerCase());
+            data.put(NUConstants.TRACK_PARAM_VERSION, sessionConfig.getSdkVersion());
+            data.put(NUConstants.TRACK_PARAM_MOBILE, DeviceOS.ANDROID.getValue().toLowerCase());
 
             Map<String, String> parameters = toQueryMap(type, trackObject, sessionConfig);
 
@@ -444,11 +445,11 @@ public class NUTrackParametersUtil {
 
             // "data" is stored as a JSON string inside the outer object, not as a nested object,
             // so the receiver parses it twice.
-            finalPayload.put("data", data.toString());
-            finalPayload.put("dc", sessionConfig.getDeviceCookie());
-            finalPayload.put("sc", sessionConfig.getSessionCookie());
+            finalPayload.put(NUConstants.TRACK_PARAM_DATA, data.toString());
+            finalPayload.put(NUConstants.TRACK_PARAM_DC, sessionConfig.getDeviceCookie());
+            finalPayload.put(NUConstants.TRACK_PARAM_SC, sessionConfig.getSessionCookie());
 
-            finalPayload.put("api-key", sessionConfig.getApiKey());
+            finalPayload.put(NUConstants.TRACK_PARAM_API_KEY, sessionConfig.getApiKey());
 
             return finalPayload.toString();
 
@@ -484,9 +485,9 @@ public class NUTrackParametersUtil {
 
         try {
             JSONObject payload = new JSONObject();
-            payload.put("token", deviceToken.getToken());
+            payload.put(NUConstants.TRACK_PARAM_TOKEN, deviceToken.getToken());
             // Throws if the provider is null, and the failure is wrapped below.
-            payload.put("provider", deviceToken.getProvider().getValue());
+            payload.put(NUConstants.TRACK_PARAM_TOKEN_PROVIDER, deviceToken.getProvider().getValue());
             return payload.toString();
         } catch (Exception e) {
             throw new NUUncheckedException(e.getMessage(), e);
@@ -531,16 +532,16 @@ public class NUTrackParametersUtil {
                 for(NUCartItem nuCartItem : cart.getItems())
                 {
                     JSONObject item = new JSONObject();
-                    item.put("id", nuCartItem.getId());
-                    item.put("quantity", nuCartItem.getQuantity());
+                    item.put(NUConstants.TRACK_CONST_CART_ID, nuCartItem.getId());
+                    item.put(NUConstants.TRACK_CONST_CART_QTY, nuCartItem.getQuantity());
                     items.put(item);
                 }
 
             }
 
             // Like "data" above, items are stored as a JSON string rather than a nested array.
-            payload.put("items", items.toString());
-            payload.put("total", cart.getTotal());
+            payload.put(NUConstants.TRACK_CONST_CART_ITEMS, items.toString());
+            payload.put(NUConstants.TRACK_CONST_CART_TOTAL, cart.getTotal());
 
             return payload.toString();
         } catch (Exception e) {

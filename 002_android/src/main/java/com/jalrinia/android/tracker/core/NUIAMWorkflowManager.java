@@ -53,7 +53,7 @@ public class NUIAMWorkflowManager implements TaskListener, NUManager {
                 onTrackEvent((NUCollectTask) task);
                 break;
             case NEW_INSTANT_IAM:
-                onNewInstantInAppMessage(((NUInAppMessageResponse) task.getResponse()));
+                onNewInstantInAppMessage((NUInAppMessageResponse) task.getResponse());
                 break;
         }
     }

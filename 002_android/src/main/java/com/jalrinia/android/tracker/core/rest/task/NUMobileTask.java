@@ -21,11 +21,10 @@ public class NUMobileTask<T extends NUCommunicationResponse> extends NUAITask<T>
         // Only IAM_CHECK_EVENT and NEW_INSTANT_IAM are handled; any other type throws.
         switch (taskType) {
             case IAM_CHECK_EVENT:
-                String requestPayload = payload;
                 // The cast through raw Call is unchecked. responseClazz must match what the
                 // service method returns, or a ClassCastException appears later where the body is
                 // used.
-                return (Call<T>) (Call) service.checkInAppMsgEvent(config.getApiKey(), config.getDeviceCookie(), requestPayload);
+                return (Call<T>) (Call) service.checkInAppMsgEvent(config.getApiKey(), config.getDeviceCookie(), payload);
             case NEW_INSTANT_IAM:
                 return (Call<T>) (Call) service.requestInAppMsg(config.getApiKey(), config.getDeviceCookie(), payload);
 

@@ -23,22 +23,22 @@ public class GsonUtils {
     /**
      * Deserialize JSON into a class T
      *
-     * @param obj     The JSON to be deserialized
+     * @param json      The JSON to be deserialized
      * @param gsonClass The type of deserialized object
      * @param <T>       The type of deserialized object
      * @return The object populated with the JSON
      * @throws JSONException in case of failed conversion
      */
-    public static <T> T deserializeJSONObject(String obj, Class<T> gsonClass) throws JSONException {
+    public static <T> T deserializeJSONObject(String json, Class<T> gsonClass) throws JSONException {
 
-        // Every failure, including a null obj, is rethrown as JSONException carrying only the
+        // Every failure, including a null json, is rethrown as JSONException carrying only the
         // message. The original exception appears only in the debug log.
         try {
             // A new Gson on each call, so no instance is shared between calls.
             final Gson gson = new Gson();
-            // Encodes the text to UTF-8 bytes and decodes them again before parsing. A null obj
+            // Encodes the text to UTF-8 bytes and decodes them again before parsing. A null json
             // throws here.
-            return gson.fromJson(new String(obj.getBytes("UTF-8"), "UTF-8"), gsonClass);
+            return gson.fromJson(new String(json.getBytes("UTF-8"), "UTF-8"), gsonClass);
         } catch (Exception e) {
             LOGGER.debug("GsonUtils error - [GsonUtils.deserializeJSONObject][JSON error]", e);
             throw new JSONException("[GsonUtils.deserializeJSONObject][JSON error]" + e.getMessage());
@@ -48,18 +48,18 @@ public class GsonUtils {
     /**
      * Deserialize JSON into a class T
      *
-     * @param outputJSON     The object converted to JSON
+     * @param json          The JSON to be deserialized
      * @param gsonClassType The type of deserialized object
      * @return The object populated with the JSON
      * @throws JSONException in case of failed conversion
      */
-    public static <T> T deserializeJSONObject(String outputJSON, Type gsonClassType) throws JSONException {
+    public static <T> T deserializeJSONObject(String json, Type gsonClassType) throws JSONException {
 
         try {
             final Gson gson = new Gson();
-            // The text is parsed as given. A null outputJSON makes Gson return null instead of
+            // The text is parsed as given. A null json makes Gson return null instead of
             // throwing.
-            return gson.fromJson(outputJSON, gsonClassType);
+            return gson.fromJson(json, gsonClassType);
         } catch (Exception e) {
             LOGGER.debug("JSON error - [JsonUtils.deserializeJSONObject][JSON error]", e);
             throw new JSONException("[JsonUtils.deserializeJSONObject][JSON error]" + e.getMessage());

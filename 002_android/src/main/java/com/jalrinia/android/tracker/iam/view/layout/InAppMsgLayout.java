@@ -27,9 +27,9 @@ public interface InAppMsgLayout {
         /**
          * Called after the message is dismissed from the SDK.
          *
-         * @param animationDismiss <code>true</code> if a dismiss animation will occur, <code>false</code> otherwise
+         * @param userInteraction <code>true</code> if the user dismissed it by an interaction, <code>false</code> otherwise
          */
-        void dismiss(boolean animationDismiss);
+        void dismiss(boolean userInteraction);
     }
 
     /**

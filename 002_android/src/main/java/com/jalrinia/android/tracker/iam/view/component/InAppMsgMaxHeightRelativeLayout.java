@@ -20,11 +20,11 @@ public class InAppMsgMaxHeightRelativeLayout extends RelativeLayout implements I
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightSpecSize) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The parent's height spec is discarded in favour of AT_MOST maxHeight, so the layout is
         // never measured taller than maxHeight. Until setMaxHeight is called the cap is 0.
-        heightSpecSize = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, heightSpecSize);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /**

@@ -38,11 +38,11 @@ public class InAppMsgMaxHeightScrollView extends ScrollView implements InAppMsgM
 
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightSpecSize) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Same cap as the relative layout: AT_MOST maxHeight replaces whatever the parent asked
         // for. The cap is 0 before setMaxHeight is called.
-        heightSpecSize = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, heightSpecSize);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private void init(){

@@ -3,6 +3,7 @@ package com.jalrinia.android.tracker.iam.view;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -57,7 +58,7 @@ public class InAppMsgFragment extends Fragment implements InAppMsgLayout.OnInter
     private Listener listener;
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         NUInAppMsgDisplayManager displayManager = NUManagerFactory.getManager(NUInAppMsgDisplayManager.class);

@@ -2,6 +2,7 @@ package com.jalrinia.android.tracker.iam.view.component;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.ScrollView;
@@ -30,7 +31,7 @@ public class InAppMsgMaxHeightScrollView extends ScrollView implements InAppMsgM
         init();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public InAppMsgMaxHeightScrollView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();

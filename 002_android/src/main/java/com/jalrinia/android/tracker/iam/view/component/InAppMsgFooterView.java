@@ -69,9 +69,9 @@ public class InAppMsgFooterView extends LinearLayout {
     private InAppMsgButtonView getIAMButton(IAMButton iamButton){
         switch (iamButton){
             case BTN_ONE:
-                return (InAppMsgButtonView) findViewById(R.id.nextuser_iam_button_one);
+                return findViewById(R.id.nextuser_iam_button_one);
             case BTN_TWO:
-                return (InAppMsgButtonView) findViewById(R.id.nextuser_iam_button_two);
+                return findViewById(R.id.nextuser_iam_button_two);
             // Unreachable while IAMButton has only two constants. It guards against new constants
             // added without an id here.
             default:

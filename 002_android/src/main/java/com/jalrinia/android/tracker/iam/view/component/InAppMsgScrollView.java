@@ -35,13 +35,13 @@ public class InAppMsgScrollView extends ScrollView {
      */
     public void setupContent(InAppMsgText title, InAppMsgText content, Runnable clickRunnable){
         int textSizeResource = 0;
-        secondaryHeaderView = (InAppMsgTextView) findViewById(R.id.nextuser_iam_secondary_header);
+        secondaryHeaderView = findViewById(R.id.nextuser_iam_secondary_header);
         if (title != null && !StringUtil.isEmpty(title.getText())) {
             textSizeResource = R.dimen.nextuser_iam_secondary_header_text_size;
             setupInAppMsgTextView(secondaryHeaderView, title, textSizeResource, clickRunnable);
         }
 
-        contentTextView = (InAppMsgTextView) findViewById(R.id.nextuser_iam_text);
+        contentTextView = findViewById(R.id.nextuser_iam_text);
         if (content != null && !StringUtil.isEmpty(content.getText())) {
             textSizeResource = R.dimen.nextuser_iam_text_size;
             setupInAppMsgTextView(contentTextView, content, textSizeResource, clickRunnable);

@@ -51,7 +51,7 @@ public abstract class InAppMsgFooterLayout extends InAppMsgContentLayout {
         }
 
         inflater.inflate(R.layout.nextuser_iam_buttons_bar, baseLayout);
-        InAppMsgFooterView inAppMsgFooterView = (InAppMsgFooterView) findViewById(R.id.nextuser_iam_buttons_bar);
+        InAppMsgFooterView inAppMsgFooterView = findViewById(R.id.nextuser_iam_buttons_bar);
 
         List<InAppMsgButton> footerItems = wrapper.getFooterItems();
 

@@ -93,7 +93,7 @@ public class InAppMsgSkinnyLayout extends InAppMsgContentLayout {
         if (dismissButton != null) {
             ViewUtil.enableView(dismissButton, false);
             // The whole holder of the dismiss button takes its clicks instead of the button itself
-            LinearLayout dismissButtonHolder = (LinearLayout) findViewById(R.id.nextuser_iam_header_arrow_holder);
+            LinearLayout dismissButtonHolder = findViewById(R.id.nextuser_iam_header_arrow_holder);
             ViewUtil.enableView(dismissButtonHolder, true);
             ViewUtil.setOnClickListener(dismissButtonHolder, InAppMsgUtil.buildDismissClickRunnable(wrapper));
         }

@@ -52,14 +52,14 @@ public class InAppMsgFullLayout extends InAppMsgModalLayout {
     @Override
     protected void customizeMainLayout(RelativeLayout baseLayout, InAppMsgWrapper wrapper) {
 
-        RelativeLayout.LayoutParams wrapperParams = (RelativeLayout.LayoutParams) baseLayout.getLayoutParams();
+        RelativeLayout.LayoutParams baseLayoutParams = (RelativeLayout.LayoutParams) baseLayout.getLayoutParams();
         // Fills the space left below the status bar, matching the top margin from
         // setupParentMaxHeight. For example, 1920 - 72 = 1848 px tall.
-        wrapperParams.height = InAppMsgViewSettings.screenHeight - InAppMsgViewSettings.statusBarHeight;
-        wrapperParams.width = InAppMsgViewSettings.screenWidth;
+        baseLayoutParams.height = InAppMsgViewSettings.screenHeight - InAppMsgViewSettings.statusBarHeight;
+        baseLayoutParams.width = InAppMsgViewSettings.screenWidth;
         // A value of 0 clears the centering rule, so the layout starts at the top.
-        wrapperParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
-        baseLayout.setLayoutParams(wrapperParams);
+        baseLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
+        baseLayout.setLayoutParams(baseLayoutParams);
     }
 
     @Override

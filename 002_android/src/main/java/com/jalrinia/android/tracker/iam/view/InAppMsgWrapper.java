@@ -111,7 +111,7 @@ public class InAppMsgWrapper {
 
     private void setupLayoutHelpers(InAppMessage message) throws NUInAppMsgException {
         InAppMsgBody messageBody = message.getBody();
-        // A missing body is reported through the checked NUInAppMsgException.
+        // A missing body is reported through the declared NUInAppMsgException.
         if(messageBody == null) throw new NUInAppMsgException("Invalid In app message - no body detected...");
         this.image = messageBody.getCover()!=null && !StringUtil.isEmpty(messageBody.getCover().getUrl());
         this.content = messageBody.getContent()!=null && !StringUtil.isEmpty(messageBody.getContent().getText());

@@ -47,7 +47,7 @@ public class InAppMsgUtil {
     /**
      * Use to build any other click events
      */
-    public static Runnable buildClickRunnable(final InAppMsgClickConfiguration clickable,
+    public static Runnable buildClickRunnable(final InAppMsgClickConfiguration clickConfiguration,
                                               final InAppMsgLayout.OnInteractListener listener) {
 
         // This fails when the runnable is built, not when it is clicked, so a missing listener
@@ -59,7 +59,7 @@ public class InAppMsgUtil {
 
         return new Runnable() {
             public void run () {
-                listener.onInteract(clickable);
+                listener.onInteract(clickConfiguration);
             }
         };
     }

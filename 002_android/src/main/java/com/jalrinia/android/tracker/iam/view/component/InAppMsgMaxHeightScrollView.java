@@ -2,6 +2,7 @@ package com.jalrinia.android.tracker.iam.view.component;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.ScrollView;
@@ -30,7 +31,7 @@ public class InAppMsgMaxHeightScrollView extends ScrollView implements InAppMsgM
         init();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public InAppMsgMaxHeightScrollView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();
@@ -38,11 +39,11 @@ public class InAppMsgMaxHeightScrollView extends ScrollView implements InAppMsgM
 
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightSpecSize) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Same cap as the relative layout: AT_MOST maxHeight replaces whatever the parent asked
         // for. The cap is 0 before setMaxHeight is called.
-        heightSpecSize = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, heightSpecSize);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private void init(){

@@ -12,9 +12,13 @@ import com.google.gson.reflect.TypeToken;
 import com.jalrinia.android.infrastructure.TaskFactory;
 import com.jalrinia.android.infrastructure.TaskManager;
 import com.jalrinia.android.exception.NUException;
+import com.jalrinia.android.tracker.core.internal.NUSharedPreferences;
+import com.jalrinia.android.tracker.core.internal.model.NUSession;
 import com.jalrinia.android.tracker.core.rest.model.NUCommunicationResponse;
+import com.jalrinia.android.tracker.core.task.NUInitializationTask;
 import com.jalrinia.android.tracker.firebase.configuration.AndroidConfig;
 import com.jalrinia.android.tracker.firebase.configuration.AndroidNotification;
+import com.jalrinia.android.tracker.firebase.configuration.NUNotificationData;
 import com.jalrinia.android.tracker.model.NUEvent;
 import com.jalrinia.android.util.GsonUtils;
 import com.jalrinia.android.util.StringUtil;
@@ -53,7 +57,7 @@ public class NUNotificationsBroadcastReceiver extends BroadcastReceiver {
                                 if(notificationHelper == null) notificationHelper = new NUNotificationsProcessor();
                                 final NUNotificationsProcessor helper = notificationHelper;
                                 try {
-                                    com.jalrinia.android.tracker.firebase.configuration.NUNotificationData config;
+                                    NUNotificationData config;
                                     AndroidConfig androidConfig;
                                     AndroidNotification notification;
                                     if ((config = NURemoteMessageBroadcastReceiver.extractData(intent)) != null && (androidConfig = config.getAndroidConfig()) != null
@@ -63,15 +67,15 @@ public class NUNotificationsBroadcastReceiver extends BroadcastReceiver {
                                         // below are not tracked either.
                                         int notificationId = Integer.valueOf(notification.getTag());
                                         // Below API 23 the ids of active notifications are stored manually
-                                        if (Build.VERSION.SDK_INT < 23) {
-                                            Set set = helper.getActiveNotificationsSet(context);
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                                            Set<String> set = helper.getActiveNotificationsSet(context);
                                             // Ids are kept as strings, so this add and the remove
                                             // in handleDelete both go through String.valueOf to
                                             // match.
                                             set.add(String.valueOf(notificationId));
                                             // The whole set is saved back as one comma-joined
                                             // string under "active_notifications_ids_key".
-                                            com.jalrinia.android.tracker.core.internal.NUSharedPreferences.writeString(context, "active_notifications_ids_key",
+                                            NUSharedPreferences.writeString(context, "active_notifications_ids_key",
                                                     StringUtil.join(set, ","));
                                         }
                                         Notification builtNotification = helper.buildNUNotification(context, config, helper.getNUPNConfiguration(context));
@@ -84,7 +88,7 @@ public class NUNotificationsBroadcastReceiver extends BroadcastReceiver {
                                 // The config is read again here so the push events are still
                                 // tracked when showing the notification failed with an
                                 // NUException.
-                                com.jalrinia.android.tracker.firebase.configuration.NUNotificationData pushConfig = NURemoteMessageBroadcastReceiver.extractData(intent);
+                                NUNotificationData pushConfig = NURemoteMessageBroadcastReceiver.extractData(intent);
                                 if (pushConfig != null) {
                                     // Without a session, trackEventsStartingSession tracks the
                                     // events and then opens a session.
@@ -106,12 +110,11 @@ public class NUNotificationsBroadcastReceiver extends BroadcastReceiver {
                 break;
             case "nu_pn_tap":
                 {
-                    final Context context1 = context;
-                    final Intent intent1 = context1.getPackageManager().getLaunchIntentForPackage(context1.getPackageName());
-                    final ComponentName componentName = intent1.getComponent();
+                    final Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                    final ComponentName componentName = launchIntent.getComponent();
                     // Relaunches the app's launcher activity as the root of a fresh task.
                     final Intent mainIntent = Intent.makeRestartActivityTask(componentName);
-                    context1.startActivity(mainIntent);
+                    context.startActivity(mainIntent);
                     // Passing false makes a tap track its events directly, without starting a
                     // session.
                     handleDelete(context, intent, false);
@@ -140,12 +143,12 @@ public class NUNotificationsBroadcastReceiver extends BroadcastReceiver {
                     final NUNotificationsProcessor helper = notificationHelper;
                     try {
                         // Below API 23 the ids of active notifications are stored manually
-                        if (Build.VERSION.SDK_INT < 23 && intent != null && intent.getExtras() != null
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && intent != null && intent.getExtras() != null
                                 && intent.getExtras().containsKey("deleted_notification_ids_key")) {
                             int deletedId = intent.getExtras().getInt("deleted_notification_ids_key");
-                            Set set = helper.getActiveNotificationsSet(context);
+                            Set<String> set = helper.getActiveNotificationsSet(context);
                             set.remove(String.valueOf(deletedId));
-                            com.jalrinia.android.tracker.core.internal.NUSharedPreferences.writeString(context, "active_notifications_ids_key",
+                            NUSharedPreferences.writeString(context, "active_notifications_ids_key",
                                     StringUtil.join(set, ","));
                         }
                         helper.updateNotificationSummary(context, helper.getNUPNConfiguration(context), null);
@@ -179,10 +182,10 @@ public class NUNotificationsBroadcastReceiver extends BroadcastReceiver {
         // afterwards.
         NUEngine.getInstance().trackEvents(events);
         if (!NUEngine.getInstance().hasSession()) {
-            com.jalrinia.android.tracker.core.internal.model.NUSession session = new com.jalrinia.android.tracker.core.internal.model.NUSession();
+            NUSession session = new NUSession();
             session.getTrackerProperties().read(context);
             session.initialize(context);
-            com.jalrinia.android.tracker.core.task.NUInitializationTask.setupRestConfiguration(session);
+            NUInitializationTask.setupRestConfiguration(session);
             NUEngine.getInstance().getManager(NUPrefetchManager.class).setSession(session);
             NUEngine.getInstance().getManager(NUPrefetchManager.class).requestSession(session);
         }

@@ -58,12 +58,12 @@ public final class RetrofitServiceFactory {
 
         if (serviceClass == NUTrackerService.class) {
             if (trackerService == null) {
-                trackerService = (NUTrackerService) getTrackerRetrofit().create(NUTrackerService.class);
+                trackerService = getTrackerRetrofit().create(NUTrackerService.class);
             }
             return (S) trackerService;
         } else {
             if (aiService == null) {
-                aiService = (NUAIService) getAiRetrofit().create(NUAIService.class);
+                aiService = getAiRetrofit().create(NUAIService.class);
             }
             return (S) aiService;
         }
@@ -92,7 +92,7 @@ public final class RetrofitServiceFactory {
                 httpBuilder = new OkHttpClient.Builder();
                 // The custom socket factory is used only on API level 19 and below. Newer devices
                 // keep OkHttp's default.
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     httpBuilder.sslSocketFactory(new Tls12SocketFactory(), trustManager);
                 }
 

@@ -22,7 +22,7 @@ public final class NotificationParser {
             }
             final String message = remoteMessage.get("next_user");
             final Type type = new TypeToken<NUNotificationData>(){}.getType();
-            return (NUNotificationData) GsonUtils.deserializeJSONObject(message, type);
+            return GsonUtils.deserializeJSONObject(message, type);
         } catch (Exception e) {
             // Any failure, including a cast or parse error, surfaces as NUException.
             throw new NUException(e.getMessage(), e);

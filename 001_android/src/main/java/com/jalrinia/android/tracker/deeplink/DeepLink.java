@@ -41,9 +41,7 @@ public class DeepLink {
      */
     public static Intent createIntent(Context context, Uri uri, Bundle extras) {
 
-        Intent intent = null;
-
-        intent = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(uri);
         if(extras != null){
         	intent.putExtras(extras);

@@ -102,8 +102,6 @@ public final class FileCache {
 
 	private File[] listMatching(File file) {
 
-		File attachmentCacheFiles[];
-
 		if (file == null) {
 			return null;
 		}
@@ -111,21 +109,16 @@ public final class FileCache {
 			return null;
 		}
 
-		FilenameFilter filter = nameFilter(file);
-		attachmentCacheFiles = file.getParentFile().listFiles(filter);
-
-		return attachmentCacheFiles;
+		return file.getParentFile().listFiles(nameFilter(file));
 	}
 
 	private FilenameFilter nameFilter(final File file) {
-		FilenameFilter fileNameFilter;
-		fileNameFilter = new FilenameFilter() {
+		return new FilenameFilter() {
 
 			public boolean accept(File dir, String nameToCompare) {
 				return nameToCompare.equals(file.getName());
 			}
 		};
-		return fileNameFilter;
 	}
 
 	private static void ensureDirectory(File dir) {

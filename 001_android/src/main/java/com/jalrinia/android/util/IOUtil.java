@@ -21,11 +21,11 @@ public class IOUtil {
     StringBuilder result = new StringBuilder();
 
     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-    int c = 0;
+    int read = 0;
     char[] buffer = new char[1024];
 
-    while((c = reader.read(buffer)) != -1){
-      result.append(String.valueOf(buffer, 0, c));
+    while((read = reader.read(buffer)) != -1){
+      result.append(String.valueOf(buffer, 0, read));
       buffer = new char[1024];
     }
     reader.close();
@@ -48,22 +48,22 @@ public class IOUtil {
     dos.close();
   }
 
-  public static void writeToFile(File f, String data) throws IOException {
+  public static void writeToFile(File file, String data) throws IOException {
     // A null file or empty data leaves any existing file untouched.
-    if(f==null || StringUtil.isEmpty(data)){
+    if(file==null || StringUtil.isEmpty(data)){
       return;
     }
 
-    FileWriter writer = new FileWriter(f);
+    FileWriter writer = new FileWriter(file);
     BufferedWriter bwriter = new BufferedWriter(writer);
     bwriter.write(data);
     bwriter.close();
   }
 
-  public static String readFromFile(File f) throws IOException {
-    if(f==null) return null;
+  public static String readFromFile(File file) throws IOException {
+    if(file==null) return null;
     // Every line, including the last, gets "\n" appended, so "\r\n" endings become "\n".
-    BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
+    BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
     String line = reader.readLine();
     StringBuilder data = new StringBuilder();
     while(line!=null){

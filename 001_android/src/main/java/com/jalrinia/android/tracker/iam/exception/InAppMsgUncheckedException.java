@@ -3,8 +3,7 @@ package com.jalrinia.android.tracker.iam.exception;
 import android.support.annotation.Keep;
 
 /**
- * Unchecked counterpart, used where a checked InAppMsgException cannot be declared, as in
- * InAppMsgFragment.onCreateView.
+ * Unchecked counterpart, for use where a checked InAppMsgException cannot be declared.
  */
 @Keep
 @SuppressWarnings("unused")

@@ -29,7 +29,7 @@ public class DeepLink {
 
     private final int flags;
 
-	public DeepLink(@NonNull Uri uri, @NonNull int flags) {
+	public DeepLink(@NonNull Uri uri, int flags) {
 		this.uri = uri;
 		this.extras = null;
 		this.handled = false;

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.support.annotation.Keep;
 
 import com.google.gson.reflect.TypeToken;
-import com.jalrinia.android.a.TrackerException;
-import com.jalrinia.android.c.JsonUtils;
-import com.jalrinia.android.c.StreamUtils;
-import com.jalrinia.android.tracker.core.rest.a.InAppMsgResponse;
+import com.jalrinia.android.exception.TrackerException;
+import com.jalrinia.android.util.JsonUtils;
+import com.jalrinia.android.util.StreamUtils;
+import com.jalrinia.android.tracker.core.rest.model.InAppMsgResponse;
 import com.jalrinia.android.tracker.iam.model.InAppMessage;
 import com.jalrinia.android.tracker.iam.model.InAppMsgLayoutType;
 import com.jalrinia.android.tracker.iam.model.InstantWorkFlows;

@@ -92,7 +92,7 @@ public class InAppMessageDisplayManager implements EventListener, TrackerListene
     }
 
     @Override
-    public final void onEventDone(InfrastructureEvent infrastructureEvent) {
+    public final void handleEventFailure(InfrastructureEvent infrastructureEvent) {
     }
 
     @Override
@@ -111,12 +111,12 @@ public class InAppMessageDisplayManager implements EventListener, TrackerListene
     }
 
     @Override
-    public final void restoreOrientation(final boolean toDispatch) {
+    public final void onDismiss(final boolean displayTracked) {
         if (activityRef != null && savedOrientation != null) {
             activityRef.get().setRequestedOrientation(savedOrientation);
             savedOrientation = null;
         }
-        if (toDispatch) {
+        if (displayTracked) {
             mainHandler.post(dismissTask);
         } else if (currentMessage != null) {
             currentMessage.displayed = false;
@@ -129,8 +129,8 @@ public class InAppMessageDisplayManager implements EventListener, TrackerListene
     }
 
     @Override
-    public final void onEvent(InfrastructureEvent event) {
-        switch (event.getType()) {
+    public final void handleEvent(InfrastructureEvent event) {
+        switch (event.getTaskType()) {
             case DISPLAY_PENDING_IAM:
                 // Skips a message that is already on screen or still being prepared. An unprepared
                 // message is prepared first, and a prepared one is shown after 2000 ms. Both need
@@ -166,7 +166,7 @@ public class InAppMessageDisplayManager implements EventListener, TrackerListene
                         final InAppMessage message = TrackerManager.getInstance().getModule(InAppMessageCache.class).getMessageById(messageId);
                         if (message != null) {
                             currentMessage = new InAppMsgState(message);
-                            EventBus.getInstance().post(EventFactory.forTask(TaskType.DISPLAY_PENDING_IAM));
+                            EventBus.getInstance().post(EventFactory.create(TaskType.DISPLAY_PENDING_IAM));
                             // wait until the current message has been dismissed
                             lock.wait();
                         }
@@ -200,9 +200,9 @@ public class InAppMessageDisplayManager implements EventListener, TrackerListene
             // activity comes to the front.
             activityRef = new WeakReference<>(activity);
             if (currentMessage == null) {
-                EventBus.getInstance().post(EventFactory.forTask(TaskType.CHECK_IAM_CACHES));
+                EventBus.getInstance().post(EventFactory.create(TaskType.CHECK_IAM_CACHES));
             } else {
-                EventBus.getInstance().post(EventFactory.forTask(TaskType.DISPLAY_PENDING_IAM));
+                EventBus.getInstance().post(EventFactory.create(TaskType.DISPLAY_PENDING_IAM));
             }
         }
 
@@ -241,7 +241,7 @@ public class InAppMessageDisplayManager implements EventListener, TrackerListene
                     // lock the orientation while the message is shown
                     savedOrientation = candidate.getRequestedOrientation();
                     // The previous request is kept in savedOrientation and put back by
-                    // restoreOrientation.
+                    // onDismiss.
                     candidate.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
                     activity = candidate;
                 }
@@ -279,7 +279,7 @@ public class InAppMessageDisplayManager implements EventListener, TrackerListene
                     // The copy is what the background update changes, not the instance held by
                     // currentMessage.
                     final InAppMessage dismissed = currentMessage.message.copy();
-                    EventBus.getInstance().post(EventFactory.forCallable(new Callable<NUCommunicationResponse>() {
+                    EventBus.getInstance().post(EventFactory.create(new Callable<NUCommunicationResponse>() {
                         @Override
                         public NUCommunicationResponse call() {
                             try {

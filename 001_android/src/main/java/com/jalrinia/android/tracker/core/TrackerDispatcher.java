@@ -50,7 +50,7 @@ class TrackerDispatcher implements EventListener, TrackerListener {
     }
 
     @Override
-    public final void onConfigLoaded(TrackerState payload) {
+    public final void onEvent(TrackerState payload) {
         this.config = payload;
         // Lifecycle callbacks are registered only once the config exists, because
         // onActivityResumed reads it.
@@ -103,7 +103,7 @@ class TrackerDispatcher implements EventListener, TrackerListener {
 
 
     @Override
-    public final void onEvent(InfrastructureEvent event) {
+    public final void handleEvent(InfrastructureEvent event) {
         switch (event.getTaskType()) {
             case SESSION_INITIALIZATION:
                 // The status is set before draining because trySend checks readiness through
@@ -128,7 +128,7 @@ class TrackerDispatcher implements EventListener, TrackerListener {
     }
 
     @Override
-    public final void onEventFailure(InfrastructureEvent event) {
+    public final void handleEventFailure(InfrastructureEvent event) {
         switch (event.getTaskType()) {
             case SESSION_INITIALIZATION:
                 final ApiResponse response = TrackerManager.getInstance().dispatcher
@@ -208,7 +208,7 @@ class TrackerDispatcher implements EventListener, TrackerListener {
     }
 
     private boolean isNetworkReady() {
-        // config is null until onConfigLoaded runs.
+        // config is null until onEvent runs.
         return config != null && config.isInitialized() &&
                 NetworkUtil.hasNetwork(TrackerManager.getInstance().application);
     }

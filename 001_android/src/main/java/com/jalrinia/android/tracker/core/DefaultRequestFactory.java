@@ -48,7 +48,7 @@ public final class DefaultRequestFactory implements TrackerTaskFactory {
         // TrackerDispatcher can persist it after success.
         final PushRegistration pushRegistration = (PushRegistration) payload;
         final DeviceTokenTask deviceTokenTask = new DeviceTokenTask(eventType, clientInfo,
-                TrackingPayloads.buildTrackingId(pushRegistration));
+                TrackingPayloads.buildPushParams(pushRegistration));
         deviceTokenTask.deviceToken = pushRegistration.token;
         return deviceTokenTask;
 
@@ -91,9 +91,9 @@ public final class DefaultRequestFactory implements TrackerTaskFactory {
 
     @Override
     public Object extractResult(InfrastructureEvent event) {
-        // Only CollectTask events produce a result, an empty response. All others give null.
+        // Only CollectTask events produce a result, their payload. All others give null.
         if (event instanceof CollectTask) {
-            return ((CollectTask) event).createEmptyResponse();
+            return ((CollectTask) event).getPayload();
         }
         return null;
     }

@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.jalrinia.android.tracker.FileCache;
 import com.jalrinia.android.tracker.TrackerListener;
 import com.jalrinia.android.tracker.core.internal.model.TrackerState;
-import com.jalrinia.android.tracker.iam.exceptions.InAppMessageException;
+import com.jalrinia.android.tracker.iam.exception.InAppMessageException;
 import com.jalrinia.android.tracker.iam.model.InAppMessage;
 import com.jalrinia.android.util.FileUtils;
 import com.jalrinia.android.util.GsonUtils;

@@ -9,7 +9,7 @@ import com.jalrinia.android.tracker.TrackerListener;
 import com.jalrinia.android.tracker.core.internal.model.TrackerState;
 import com.jalrinia.android.tracker.core.rest.model.NUInAppMessageResponse;
 import com.jalrinia.android.tracker.iam.IamEventTracker;
-import com.jalrinia.android.tracker.iam.exceptions.InAppMessageException;
+import com.jalrinia.android.tracker.iam.exception.InAppMessageException;
 import com.jalrinia.android.tracker.iam.model.InAppMessage;
 import com.jalrinia.android.util.StringUtil;
 

@@ -104,16 +104,16 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                                 cache = new InAppMessageCache(fileCache);
                                             }
                                             try {
-                                                List<String> shaKeys = cache.getShaKeys();
+                                                List<String> shaKeys = cache.getShaList();
                                                 // A missing list is treated as empty. The key is
                                                 // appended even if it is already present.
                                                 if (shaKeys == null) {
                                                     shaKeys = new ArrayList<>();
                                                 }
                                                 shaKeys.add(shaKey);
-                                                cache.saveShaKeys(shaKeys);
+                                                cache.saveShaList(shaKeys);
                                             } catch (InAppMessageException e) {
-                                                InAppMessageCache.logger.warn("Could not add new sha to app cache:", e);
+                                                InAppMessageCache.LOG.warn("Could not add new sha to app cache:", e);
                                             }
                                             // The request is sent even when saving the key to the
                                             // cache failed.
@@ -126,7 +126,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                         }
                                         try {
                                             Notification notification = notificationHelper.buildNotification(context, data,
-                                                    notificationHelper.getNotificationState(context));
+                                                    notificationHelper.getNotificationConfig(context));
                                             if (notification != null) {
                                                 // The tag must parse as an int. Otherwise the
                                                 // NumberFormatException reaches the outer catch, and
@@ -136,7 +136,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                                 if (Build.VERSION.SDK_INT < 23) {
                                                     // The stored ids are a comma-joined string of
                                                     // notification ids.
-                                                    Set<String> ids = NotificationBuilder.readActiveNotificationIds(context);
+                                                    Set<String> ids = NotificationBuilder.getActiveNotificationIds(context);
                                                     ids.add(String.valueOf(notificationId));
                                                     PreferenceStore.putString(context, "active_notifications_ids_key",
                                                             StringUtil.join(ids, ","));
@@ -144,8 +144,8 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                                 NotificationManagerCompat.from(context).notify(notificationId, notification);
                                                 // The state is read again after notify so it
                                                 // reflects the posted notification.
-                                                notificationHelper.updateNotificationState(context,
-                                                        notificationHelper.getNotificationState(context),
+                                                notificationHelper.updateSummaryNotification(context,
+                                                        notificationHelper.getNotificationConfig(context),
                                                         data.getAndroidConfig().getNotification());
                                             }
                                         } catch (NUException e) {
@@ -207,12 +207,12 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                     if (Build.VERSION.SDK_INT < 23 && intent != null && intent.getExtras() != null
                             && intent.getExtras().containsKey("deleted_notification_ids_key")) {
                         int notificationId = intent.getExtras().getInt("deleted_notification_ids_key");
-                        Set<String> ids = NotificationBuilder.readActiveNotificationIds(context);
+                        Set<String> ids = NotificationBuilder.getActiveNotificationIds(context);
                         ids.remove(String.valueOf(notificationId));
                         PreferenceStore.putString(context, "active_notifications_ids_key", StringUtil.join(ids, ","));
                     }
                     // Passing null updates the state with no current notification.
-                    notificationHelper.updateNotificationState(context, notificationHelper.getNotificationState(context), null);
+                    notificationHelper.updateSummaryNotification(context, notificationHelper.getNotificationConfig(context), null);
                 } catch (NUException e) {
                     NotificationBuilder.logger.error(e.getMessage(), e);
                 }

@@ -56,7 +56,7 @@ public class NotificationBuilder {
      * @return the active notifications ids
      */
     static Set<String> getActiveNotificationIds(final Context context) {
-        final String value = PreferenceStore.getString2(context, "active_notifications_ids_key");
+        final String value = PreferenceStore.getString(context, "active_notifications_ids_key");
         if (StringUtil.isEmpty(value)) {
             return new HashSet<String>();
         } else {

@@ -138,7 +138,7 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
     @Override
     public boolean trackUser(NUUser user) {
         // The user is stored locally before dispatch, so getUser reflects it even if sending
-        // fails. The server's copy replaces it later in handleEvent.
+        // fails. handleEvent sets the sent user again once the task succeeds.
         this.session.setUser(user);
         return dispatch(user, TaskType.TRACK_USER);
     }
@@ -263,7 +263,7 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
                 // sent one. The in-memory copies below always take the server's value, even an
                 // empty one.
                 if (StringUtil.isEmpty(state.deviceCookie) && !StringUtil.isEmpty(cookie)) {
-                    PreferenceStore.putString2(app, "device_cookie_key", cookie);
+                    PreferenceStore.putString(app, "device_cookie_key", cookie);
                 }
                 state.deviceCookie = cookie;
                 state.clientInfo.deviceCookie = cookie;
@@ -407,7 +407,7 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
             if (act != null) {
                 synchronized (observerLock) {
                     for (NUActionObserver observer : new ArrayList<>(this.observers)) {
-                        observer.onAction(act, ((BaseTrackerTask) infraEvent).getData(), infraEvent.getResponse().isSuccess());
+                        observer.onAction(act, ((BaseTrackerTask) infraEvent).getPayload(), infraEvent.getResponse().isSuccess());
                     }
                 }
             }

@@ -408,7 +408,7 @@ public final class TrackingPayloads {
         }
         // Reads the current session, so the tracker session must already exist.
         inAppMsgCheckEvent.setDeviceCookie(TrackerManager.getInstance().session.deviceCookie);
-        inAppMsgCheckEvent.setWid(TrackerManager.getInstance().session.config.getWid());
+        inAppMsgCheckEvent.setWid(TrackerManager.getInstance().session.config.getTrackingId());
         Gson gson = new Gson();
         return gson.toJson(inAppMsgCheckEvent);
     }

@@ -4,7 +4,7 @@ import com.jalrinia.android.tracker.Record;
 
 import java.io.Serializable;
 
-public enum Platform implements Record<String>, Serializable {
+public enum Platform implements Record, Serializable {
 
     /**
      * IOS carries the label "Mac OS", and label users get that text.

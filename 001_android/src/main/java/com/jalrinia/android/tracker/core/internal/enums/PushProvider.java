@@ -4,7 +4,7 @@ import com.jalrinia.android.tracker.Record;
 
 import java.io.Serializable;
 
-public enum PushProvider implements Record<String>, Serializable {
+public enum PushProvider implements Record, Serializable {
 
     /**
      * value holds the lowercase string, "google".

@@ -35,7 +35,7 @@ public class ImageLoader implements TrackerListener {
 
     @Override
     public final void onEvent(TrackerState trackerState) {
-        storage = trackerState.tracker;
+        storage = trackerState.fileCache;
         imageDir = storage.resolve("NUImages",null);
         // Wipes the image folder on every tracker start, so images are downloaded again in each
         // session.

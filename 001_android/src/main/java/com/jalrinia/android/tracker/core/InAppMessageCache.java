@@ -47,9 +47,9 @@ public class InAppMessageCache implements TrackerListener {
     }
 
     @Override
-    public final void onEvent(TrackerState cache) {
+    public final void onEvent(TrackerState trackerState) {
         // The file cache is taken from the tracker state passed in at setup.
-        this.fileCache = cache.tracker;
+        this.fileCache = trackerState.fileCache;
 
         this.resolveFiles();
     }

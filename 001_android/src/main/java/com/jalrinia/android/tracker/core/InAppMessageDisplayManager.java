@@ -253,10 +253,10 @@ public class InAppMessageDisplayManager implements EventListener, TrackerListene
                 // The mask fills the window root, so it covers the whole activity, and the
                 // fragment is added into it by its id.
                 final ViewGroup root = (ViewGroup) contentView.getRootView();
-                final RelativeLayout.LayoutParams mask_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                final RelativeLayout.LayoutParams maskParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 final RelativeLayout mask = new RelativeLayout(host);
                 mask.setGravity(Gravity.CENTER);
-                mask.setLayoutParams(mask_params);
+                mask.setLayoutParams(maskParams);
                 mask.setId(R.id.in_app_msg_mask);
                 root.addView(mask);
                 InAppMsgFragment fragment = new InAppMsgFragment();

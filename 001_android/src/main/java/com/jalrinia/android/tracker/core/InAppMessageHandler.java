@@ -29,7 +29,7 @@ public class InAppMessageHandler implements EventListener, TrackerListener {
     private IamEventTracker iamTracker;
 
     @Override
-    public final void onEvent(TrackerState cache) {
+    public final void onEvent(TrackerState trackerState) {
         EventBus.getInstance().register(this);
 
         this.iamTracker = new IamEventTracker();

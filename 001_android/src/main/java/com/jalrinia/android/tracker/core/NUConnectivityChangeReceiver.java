@@ -24,10 +24,10 @@ public class NUConnectivityChangeReceiver extends BroadcastReceiver {
         // Только если появилась сеть (false → true)
         if (connected && !wasConnected) {
             TrackerDispatcher dispatcher = TrackerManager.getInstance().getModule(TrackerDispatcher.class);
-            // A null config leaves nothing to start or drain.
-            if (dispatcher.config != null) {
-                if(!dispatcher.config.isInitialized()) {
-                     TrackerDispatcher.ensureInitialized(dispatcher.config);
+            // A null session leaves nothing to start or drain.
+            if (dispatcher.session != null) {
+                if(!dispatcher.session.isInitialized()) {
+                     TrackerDispatcher.ensureInitialized(dispatcher.session);
                 } else {
                     dispatcher.drainQueue();
                 }

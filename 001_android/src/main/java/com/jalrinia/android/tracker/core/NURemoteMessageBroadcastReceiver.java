@@ -168,9 +168,9 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                                 tmpSession.initialize(context);
                                                 AppInitTask.applyConfig(tmpSession);
                                                 TrackerDispatcher dispatcher = TrackerManager.getInstance().getModule(TrackerDispatcher.class);
-                                                // Later reconnect broadcasts use this config to
+                                                // Later reconnect broadcasts use this session to
                                                 // initialize or drain the dispatcher.
-                                                dispatcher.config = tmpSession;
+                                                dispatcher.session = tmpSession;
                                                 TrackerDispatcher.ensureInitialized(tmpSession);
                                             }
                                         }
@@ -231,7 +231,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                         tmpSession.initialize(context);
                         AppInitTask.applyConfig(tmpSession);
                         TrackerDispatcher dispatcher = TrackerManager.getInstance().getModule(TrackerDispatcher.class);
-                        dispatcher.config = tmpSession;
+                        dispatcher.session = tmpSession;
                         TrackerDispatcher.ensureInitialized(tmpSession);
                     }
                 } else {

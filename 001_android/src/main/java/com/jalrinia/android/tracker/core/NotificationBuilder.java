@@ -233,10 +233,10 @@ public class NotificationBuilder {
 
             //counting the active notifications
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                final NotificationManager activeNotifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                if (activeNotifications != null) {
-                    final StatusBarNotification[] notifications = activeNotifications.getActiveNotifications();
+                if (notificationManager != null) {
+                    final StatusBarNotification[] notifications = notificationManager.getActiveNotifications();
                     boolean foundSummary = false;
                     //look for the summary notification
                     for (StatusBarNotification notification : notifications) {

@@ -15,7 +15,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Builds tasks through the dispatcher's TrackerTaskFactory and posts them to the EventBus.
+ * Builds tasks through the manager's TrackerTaskFactory and posts them to the EventBus.
  */
 public class RequestSender {
 
@@ -40,7 +40,7 @@ public class RequestSender {
 
         final BaseTask request = createRequest(eventType, payload,
                 TrackerManager.getInstance().session.clientInfo,
-                TrackerManager.getInstance().dispatcher);
+                TrackerManager.getInstance().taskFactory);
         // createTokenRequest returns null for a redundant token request, and then nothing is
         // posted.
         if (request != null) {

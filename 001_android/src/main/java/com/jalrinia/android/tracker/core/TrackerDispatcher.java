@@ -35,7 +35,7 @@ class TrackerDispatcher implements EventListener, TrackerListener {
     private static Logger logger = LoggerFactory.getLogger(TrackerDispatcher.class);
 
     List<PendingTask> pendingTasks = new ArrayList<>();
-    TrackerState config;
+    TrackerState session;
     private boolean disabled;
     private boolean inForeground;
     /**
@@ -51,8 +51,8 @@ class TrackerDispatcher implements EventListener, TrackerListener {
 
     @Override
     public final void onEvent(TrackerState payload) {
-        this.config = payload;
-        // Lifecycle callbacks are registered only once the config exists, because
+        this.session = payload;
+        // Lifecycle callbacks are registered only once the session exists, because
         // onActivityResumed reads it.
         registerLifecycle(TrackerManager.getInstance().application);
 
@@ -107,8 +107,8 @@ class TrackerDispatcher implements EventListener, TrackerListener {
         switch (event.getTaskType()) {
             case SESSION_INITIALIZATION:
                 // The status is set before draining because trySend checks readiness through
-                // config.isInitialized() for each queued task.
-                config.status = InitStatus.INITIALIZED;
+                // session.isInitialized() for each queued task.
+                session.status = InitStatus.INITIALIZED;
                 trackUserDevice();
                 drainQueue();
 
@@ -131,9 +131,9 @@ class TrackerDispatcher implements EventListener, TrackerListener {
     public final void handleEventFailure(InfrastructureEvent event) {
         switch (event.getTaskType()) {
             case SESSION_INITIALIZATION:
-                final ApiResponse response = TrackerManager.getInstance().dispatcher
+                final ApiResponse response = TrackerManager.getInstance().taskFactory
                         .convertResponse(event);
-                config.status = response.getHttpCode() >= 500 ?
+                session.status = response.getHttpCode() >= 500 ?
                         InitStatus.FAILED_NO_NETWORK : InitStatus.FAILED_SERVER_ERROR;
                 break;
             default:
@@ -154,7 +154,7 @@ class TrackerDispatcher implements EventListener, TrackerListener {
      * Send a tracking request with the current user's device information
      */
     private void trackUserDevice() {
-        RequestSender.sendRequest(TaskType.TRACK_USER_DEVICE, TrackingPayloads.createSubscriberDevice(config));
+        RequestSender.sendRequest(TaskType.TRACK_USER_DEVICE, TrackingPayloads.createSubscriberDevice(session));
     }
 
 
@@ -164,18 +164,18 @@ class TrackerDispatcher implements EventListener, TrackerListener {
         return Integer.MAX_VALUE;
     }
 
-    public static void ensureInitialized(TrackerState config) {
+    public static void ensureInitialized(TrackerState session) {
         // This guard stops repeated resumes from sending a second SESSION_INITIALIZATION while one
         // is pending or done. Failed statuses let it retry.
-        if (config.status.equals(InitStatus.INITIALIZED) ||
-                config.status.equals(InitStatus.INITIALIZING)) {
+        if (session.status.equals(InitStatus.INITIALIZED) ||
+                session.status.equals(InitStatus.INITIALIZING)) {
             return;
         }
         // The status is set before sending so that a resume arriving before the response returns
         // early.
-        config.status = InitStatus.INITIALIZING;
+        session.status = InitStatus.INITIALIZING;
         logger.debug("Start tracker config for sendTrackTask identifier: " +
-                config.config.getTrackingId());
+                session.config.getTrackingId());
         RequestSender.sendType(TaskType.SESSION_INITIALIZATION);
     }
 
@@ -208,8 +208,8 @@ class TrackerDispatcher implements EventListener, TrackerListener {
     }
 
     private boolean isNetworkReady() {
-        // config is null until onEvent runs.
-        return config != null && config.isInitialized() &&
+        // session is null until onEvent runs.
+        return session != null && session.isInitialized() &&
                 NetworkUtil.hasNetwork(TrackerManager.getInstance().application);
     }
 
@@ -229,8 +229,8 @@ class TrackerDispatcher implements EventListener, TrackerListener {
 
                 TrackerDispatcher.this.inForeground = true;
                 // After a FAILED_NO_NETWORK result, initialization is not retried on resume.
-                if (config != null && !config.status.equals(InitStatus.FAILED_NO_NETWORK)) {
-                    ensureInitialized(config);
+                if (session != null && !session.status.equals(InitStatus.FAILED_NO_NETWORK)) {
+                    ensureInitialized(session);
                 }
                 // Posted so the screen event is sent after the resume callback returns, on the
                 // handler's thread.

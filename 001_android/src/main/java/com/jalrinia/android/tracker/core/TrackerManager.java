@@ -65,7 +65,7 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
 
     TrackerState session = new TrackerState();
 
-    TrackerTaskFactory dispatcher = new DefaultRequestFactory();
+    TrackerTaskFactory taskFactory = new DefaultRequestFactory();
 
     private List<TrackerListener> modules;
     private List<NUActionObserver> observers;
@@ -253,7 +253,7 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
     public final void handleEvent(InfrastructureEvent infraEvent) {
         switch (infraEvent.getTaskType()) {
             case SESSION_INITIALIZATION: {
-                ApiResponse response = this.dispatcher.convertResponse(infraEvent);
+                ApiResponse response = this.taskFactory.convertResponse(infraEvent);
 
                 Application app = TrackerManager.this.application;
                 TrackerState state = TrackerManager.this.session;
@@ -297,12 +297,12 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
                 break;
             }
             case TRACK_USER: {
-                NUUser user = (NUUser) this.dispatcher.extractResult(infraEvent);
+                NUUser user = (NUUser) this.taskFactory.extractResult(infraEvent);
                 this.session.setUser(user);
                 break;
             }
             case TRACK_USER_VARIABLES: {
-                NUUserVariables nuUserVariables = (NUUserVariables) this.dispatcher.extractResult(infraEvent);
+                NUUserVariables nuUserVariables = (NUUserVariables) this.taskFactory.extractResult(infraEvent);
                 this.session.user.getUserVariables().getVariables().putAll(nuUserVariables.getVariables());
                 break;
             }

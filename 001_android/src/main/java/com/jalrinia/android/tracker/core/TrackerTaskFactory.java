@@ -11,10 +11,10 @@ import com.jalrinia.android.tracker.core.rest.model.ApiResponse;
  * response or result back from an InfrastructureEvent.
  */
 public interface TrackerTaskFactory {
-     BaseTask createTask(final TaskType taskType, final Object data, ClientInfo taskData);
-     BaseTask createRetryTask(final TaskType taskType, final Object data, ClientInfo taskData);
-     BaseTask createScheduledTask(final TaskType taskType, final Object data, final ClientInfo taskData);
-     BaseTask createBackgroundTask(final TaskType taskType, final Object data, final ClientInfo taskData);
+     BaseTask createTask(final TaskType taskType, final Object data, ClientInfo clientInfo);
+     BaseTask createRetryTask(final TaskType taskType, final Object data, ClientInfo clientInfo);
+     BaseTask createScheduledTask(final TaskType taskType, final Object data, final ClientInfo clientInfo);
+     BaseTask createBackgroundTask(final TaskType taskType, final Object data, final ClientInfo clientInfo);
      ApiResponse convertResponse(InfrastructureEvent infrastructureEvent);
      Object extractResult(InfrastructureEvent infrastructureEvent);
 }

@@ -21,7 +21,7 @@ import java.util.List;
 public final class TrackerState {
 
     public InitStatus status = InitStatus.NONE;
-    public FileCache tracker;
+    public FileCache fileCache;
     public SdkConfig config;
     public ClientInfo clientInfo;
     public NUUser user;
@@ -48,7 +48,7 @@ public final class TrackerState {
     public void initialize(Context context) {
         sessionId = null;
         user = new NUUser();
-        tracker = new FileCache(context);
+        fileCache = new FileCache(context);
         // Null when no cookie has been stored yet.
         deviceCookie = PreferenceStore.getString(context, "device_cookie_key");
         cart = loadCart(context);

@@ -8,6 +8,7 @@ import com.jalrinia.android.tracker.core.internal.dto.PageCursor;
 import com.jalrinia.android.tracker.core.internal.model.TrackerState;
 import com.jalrinia.android.tracker.core.rest.model.NUCommunicationResponse;
 import com.jalrinia.android.tracker.core.tasks.ImageDownloadTask;
+import com.jalrinia.android.tracker.iam.view.util.BitmapDecoder;
 
 import java.io.File;
 
@@ -54,7 +55,7 @@ public class ImageLoader implements TrackerListener {
         if (file == null) {
             return null;
         }
-        return com.jalrinia.android.tracker.iam.view.util.BitmapDecoder.decode(file, pageCursor.pageIndex, pageCursor.pageSize, pageCursor.hasMore);
+        return BitmapDecoder.decode(file, pageCursor.pageIndex, pageCursor.pageSize, pageCursor.hasMore);
     }
 
     private File getImageFile(String url) {

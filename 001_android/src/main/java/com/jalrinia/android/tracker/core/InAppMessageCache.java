@@ -100,12 +100,8 @@ public class InAppMessageCache implements TrackerListener {
                     return null;
                 }
 
-                //noinspection UnnecessaryLocalVariable
-                @SuppressWarnings("UnnecessaryLocalVariable") List<InAppMessage> messages =
-                        (List<InAppMessage>) GsonUtils.deserializeJSONObject(json,
+                return GsonUtils.deserializeJSONObject(json,
                                 new TypeToken<List<InAppMessage>>() {}.getType());
-
-                return messages;
 
             } catch (Exception e) {
                 LOG.warn("Could not fetch inAppMessages from app cache:", e);
@@ -126,12 +122,8 @@ public class InAppMessageCache implements TrackerListener {
                     return null;
                 }
 
-                //noinspection UnnecessaryLocalVariable
-                @SuppressWarnings("UnnecessaryLocalVariable") List<String> shaList =
-                        (List<String>) GsonUtils.deserializeJSONObject(json,
+                return GsonUtils.deserializeJSONObject(json,
                                 new TypeToken<List<String>>() {}.getType());
-
-                return shaList;
 
             }catch (Exception e) {
                 LOG.warn("Could not fetch sha list from app cache:", e);

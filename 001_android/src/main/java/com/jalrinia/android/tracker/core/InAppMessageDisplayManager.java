@@ -248,13 +248,12 @@ public class InAppMessageDisplayManager implements EventListener, TrackerListene
             }
 
             if (activity != null) {
-                final Activity host = activity;
-                final View contentView = host.findViewById(android.R.id.content);
+                final View contentView = activity.findViewById(android.R.id.content);
                 // The mask fills the window root, so it covers the whole activity, and the
                 // fragment is added into it by its id.
                 final ViewGroup root = (ViewGroup) contentView.getRootView();
                 final RelativeLayout.LayoutParams maskParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                final RelativeLayout mask = new RelativeLayout(host);
+                final RelativeLayout mask = new RelativeLayout(activity);
                 mask.setGravity(Gravity.CENTER);
                 mask.setLayoutParams(maskParams);
                 mask.setId(R.id.in_app_msg_mask);
@@ -278,7 +277,7 @@ public class InAppMessageDisplayManager implements EventListener, TrackerListene
                 if (currentMessage != null) {
                     // The copy is what the background update changes, not the instance held by
                     // currentMessage.
-                    final InAppMessage dismissed = currentMessage.message.copy();
+                    final InAppMessage message = currentMessage.message.copy();
                     EventBus.getInstance().post(EventFactory.create(new Callable<NUCommunicationResponse>() {
                         @Override
                         public NUCommunicationResponse call() {
@@ -286,7 +285,6 @@ public class InAppMessageDisplayManager implements EventListener, TrackerListene
 
                                 final InAppMessageCache cache = TrackerManager.getInstance().getModule(InAppMessageCache.class);
                                 final List<InAppMessage> messages;
-                                final InAppMessage message = dismissed;
 
                                 // The read, change and save of the cached list happen under the
                                 // cache's lock, so other users of the cache see either the old

@@ -89,7 +89,6 @@ public class InAppMessageHandler implements EventListener, TrackerListener {
                     iamTracker.trackEvent("_delivered");
 
                     InAppMessageCache messageCache = TrackerManager.getInstance().getModule(InAppMessageCache.class);
-                    InAppMessage message = iam;
 
                     try {
                         List<InAppMessage> messages = messageCache.getMessages();
@@ -100,11 +99,11 @@ public class InAppMessageHandler implements EventListener, TrackerListener {
 
                         // An equal message is removed and then appended, which moves it to the
                         // end. The cache check shows whatever message is last.
-                        if (messages.contains(message)) {
-                            messages.remove(message);
+                        if (messages.contains(iam)) {
+                            messages.remove(iam);
                         }
 
-                        messages.add(message);
+                        messages.add(iam);
 
                         messageCache.saveMessages(messages);
                     } catch (InAppMessageException e) {
@@ -118,15 +117,15 @@ public class InAppMessageHandler implements EventListener, TrackerListener {
                     String sha = iam.getStorageIdentifier();
 
                     try {
-                        List<String> messages = messageCache.getShaList();
+                        List<String> shaList = messageCache.getShaList();
 
-                        if (messages != null && !messages.isEmpty()) {
+                        if (shaList != null && !shaList.isEmpty()) {
                             // The message's SHA is dropped from the pending list so it is not
                             // requested again. The list is saved even when it is null or empty.
-                            messages.remove(sha);
+                            shaList.remove(sha);
                         }
 
-                        messageCache.saveShaList(messages);
+                        messageCache.saveShaList(shaList);
                     } catch (InAppMessageException e) {
                         InAppMessageCache.LOG.warn("Could not add new sha to app cache:", e);
                     }

@@ -78,7 +78,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                 // The data stays null unless the extras contain data_message_key.
                                 // That case is logged and still reported as success.
                                 if(intent.getExtras()!=null&&!intent.getExtras().isEmpty()&& intent.getExtras().containsKey("data_message_key")){
-                                    data = (NUNotificationData) GsonUtils.deserializeJSONObject(
+                                    data = GsonUtils.deserializeJSONObject(
                                             intent.getExtras().getString("data_message_key"),
                                             new TypeToken<NUNotificationData>() {}.getType()
                                     );
@@ -218,7 +218,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                 }
                 // The events come from JSON under notification_track_event_key in the intent
                 // extras.
-                List<NUEvent> evts = (List<NUEvent>) GsonUtils.<List<NUEvent>>deserializeJSONObject((String) intent.getExtras().get("notification_track_event_key"), new TypeToken<List<NUEvent>>() {
+                List<NUEvent> evts = GsonUtils.deserializeJSONObject((String) intent.getExtras().get("notification_track_event_key"), new TypeToken<List<NUEvent>>() {
                 }.getType());
 
                 if (initIfNeeded && !NextUser.getTracker().hasSession()) {

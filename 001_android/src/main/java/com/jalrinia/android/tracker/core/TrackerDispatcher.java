@@ -198,8 +198,8 @@ class TrackerDispatcher implements EventListener, TrackerListener {
             // Taken from the head, so tasks go out in arrival order. If trySend fails because the
             // tracker is not ready, it appends the task to the tail again and the loop stops. If
             // it fails because the tracker is disabled, the task is dropped.
-            final PendingTask remove = pendingTasks.remove(0);
-            final boolean success = trySend(remove.payload, remove.eventType, remove.request);
+            final PendingTask pendingTask = pendingTasks.remove(0);
+            final boolean success = trySend(pendingTask.payload, pendingTask.eventType, pendingTask.request);
             if (!success) {
                 break;
             }

@@ -255,8 +255,8 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
             case SESSION_INITIALIZATION: {
                 ApiResponse response = this.taskFactory.convertResponse(infraEvent);
 
-                Application app = TrackerManager.this.application;
-                TrackerState state = TrackerManager.this.session;
+                Application app = this.application;
+                TrackerState state = this.session;
 
                 @SuppressWarnings("UnnecessaryLocalVariable") String cookie = response.deviceCookie;
                 // The cookie is written to preferences only when none was known and the server
@@ -449,8 +449,7 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
             // The class must match exactly; an instance of a subclass of clazz is not returned.
             if (module.getClass().equals(clazz)) {
                 //noinspection unchecked
-                T m = (T) module;
-                return m;
+                return (T) module;
             }
         }
         return null;

@@ -207,8 +207,7 @@ public final class TrackingPayloads {
 
     private static String purchaseToString(Cart cart) {
         StringBuilder products = new StringBuilder();
-        for (NUCartItem purchaseProduct : cart.items) {
-            NUCartItem product = purchaseProduct;
+        for (NUCartItem product : cart.items) {
             // One nameless item aborts the whole cart with an exception.
             if (StringUtil.isEmpty(product.getName())) {
                 throw new NUUncheckedException("Cart Item name must be defined!");

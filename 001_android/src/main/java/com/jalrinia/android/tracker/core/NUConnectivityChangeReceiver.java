@@ -21,7 +21,7 @@ public class NUConnectivityChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         boolean connected = NetworkUtil.hasNetwork(context);
 
-        // Только если появилась сеть (false → true)
+        // Only when the network comes back (false -> true)
         if (connected && !wasConnected) {
             TrackerDispatcher dispatcher = TrackerManager.getInstance().getModule(TrackerDispatcher.class);
             // A null session leaves nothing to start or drain.

@@ -133,7 +133,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                                 // the delivered events below are not tracked.
                                                 int notificationId = Integer.valueOf(data.getAndroidConfig().getNotification().getTag());
                                                 // Older platforms cannot list active notifications, so their ids are kept in preferences
-                                                if (Build.VERSION.SDK_INT < 23) {
+                                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                                     // The stored ids are a comma-joined string of
                                                     // notification ids.
                                                     Set<String> ids = NotificationBuilder.getActiveNotificationIds(context);
@@ -204,7 +204,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                 try {
                     // Only before API 23 is the dismissed id removed from the stored list,
                     // matching where it was added.
-                    if (Build.VERSION.SDK_INT < 23 && intent != null && intent.getExtras() != null
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && intent != null && intent.getExtras() != null
                             && intent.getExtras().containsKey("deleted_notification_ids_key")) {
                         int notificationId = intent.getExtras().getInt("deleted_notification_ids_key");
                         Set<String> ids = NotificationBuilder.getActiveNotificationIds(context);

@@ -105,9 +105,9 @@ public final class TrackingPayloads {
     public static String buildTrackingId(ClientInfo clientInfo) {
         String tid = clientInfo.wid;
         if (!StringUtil.isEmpty(clientInfo.userIdentifier)) {
-            // Flag 0 is Base64.DEFAULT, so the encoded part ends with a newline and long
+            // With Base64.DEFAULT, the encoded part ends with a newline and long
             // identifiers get line breaks. The id carries these as is, e.g. "w1+dXNlcg==\n".
-            tid += "+" + Base64.encodeToString(clientInfo.userIdentifier.getBytes(), 0);
+            tid += "+" + Base64.encodeToString(clientInfo.userIdentifier.getBytes(), Base64.DEFAULT);
         }
         return tid;
     }

@@ -60,7 +60,7 @@ public class ImageLoader implements TrackerListener {
 
     private File getImageFile(String url) {
         // Resolves the folder again if it was never set or has been deleted, for example by
-        // onStart.
+        // onEvent.
         if (imageDir == null || !imageDir.exists()) {
             imageDir = storage.resolve("NUImages",null);
         }

@@ -73,9 +73,9 @@ public class InAppMessageCache implements TrackerListener {
                 return null;
             }
 
-            for (InAppMessage p : messages) {
-                if (p.getId() == messageId) {
-                    return p;
+            for (InAppMessage message : messages) {
+                if (message.getId() == messageId) {
+                    return message;
                 }
             }
 

@@ -161,8 +161,8 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
     }
 
     @Override
-    public void setUser(NUUser u) {
-        this.session.setUser(u);
+    public void setUser(NUUser user) {
+        this.session.setUser(user);
     }
 
     @Override
@@ -224,17 +224,17 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
 
     @SuppressWarnings({"ConstantConditions", "unused"})
     @Override
-    public void registerObserver(NUActionObserver o) {
+    public void registerObserver(NUActionObserver observer) {
         synchronized (observerLock) {
-            this.observers.add(o);
+            this.observers.add(observer);
         }
     }
 
     @SuppressWarnings("unused")
     @Override
-    public void unregisterObserver(NUActionObserver o) {
+    public void unregisterObserver(NUActionObserver observer) {
         synchronized (observerLock) {
-            this.observers.remove(o);
+            this.observers.remove(observer);
         }
     }
 

@@ -8,6 +8,7 @@ import com.jalrinia.android.tracker.core.internal.dto.PageCursor;
 import com.jalrinia.android.tracker.core.internal.model.TrackerState;
 import com.jalrinia.android.tracker.core.rest.model.NUCommunicationResponse;
 import com.jalrinia.android.tracker.core.tasks.ImageDownloadTask;
+import com.jalrinia.android.tracker.iam.view.util.BitmapDecoder;
 
 import java.io.File;
 
@@ -35,7 +36,7 @@ public class ImageLoader implements TrackerListener {
 
     @Override
     public final void onEvent(TrackerState trackerState) {
-        storage = trackerState.tracker;
+        storage = trackerState.fileCache;
         imageDir = storage.resolve("NUImages",null);
         // Wipes the image folder on every tracker start, so images are downloaded again in each
         // session.
@@ -54,12 +55,12 @@ public class ImageLoader implements TrackerListener {
         if (file == null) {
             return null;
         }
-        return com.jalrinia.android.tracker.iam.view.util.BitmapDecoder.decode(file, pageCursor.pageIndex, pageCursor.pageSize, pageCursor.hasMore);
+        return BitmapDecoder.decode(file, pageCursor.pageIndex, pageCursor.pageSize, pageCursor.hasMore);
     }
 
     private File getImageFile(String url) {
         // Resolves the folder again if it was never set or has been deleted, for example by
-        // onStart.
+        // onEvent.
         if (imageDir == null || !imageDir.exists()) {
             imageDir = storage.resolve("NUImages",null);
         }

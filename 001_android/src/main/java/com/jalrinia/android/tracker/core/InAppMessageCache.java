@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.jalrinia.android.tracker.FileCache;
 import com.jalrinia.android.tracker.TrackerListener;
 import com.jalrinia.android.tracker.core.internal.model.TrackerState;
-import com.jalrinia.android.tracker.iam.exceptions.InAppMessageException;
+import com.jalrinia.android.tracker.iam.exception.InAppMessageException;
 import com.jalrinia.android.tracker.iam.model.InAppMessage;
 import com.jalrinia.android.util.FileUtils;
 import com.jalrinia.android.util.GsonUtils;
@@ -47,9 +47,9 @@ public class InAppMessageCache implements TrackerListener {
     }
 
     @Override
-    public final void onEvent(TrackerState cache) {
+    public final void onEvent(TrackerState trackerState) {
         // The file cache is taken from the tracker state passed in at setup.
-        this.fileCache = cache.tracker;
+        this.fileCache = trackerState.fileCache;
 
         this.resolveFiles();
     }
@@ -73,9 +73,9 @@ public class InAppMessageCache implements TrackerListener {
                 return null;
             }
 
-            for (InAppMessage p : messages) {
-                if (p.getId() == messageId) {
-                    return p;
+            for (InAppMessage message : messages) {
+                if (message.getId() == messageId) {
+                    return message;
                 }
             }
 
@@ -100,12 +100,8 @@ public class InAppMessageCache implements TrackerListener {
                     return null;
                 }
 
-                //noinspection UnnecessaryLocalVariable
-                @SuppressWarnings("UnnecessaryLocalVariable") List<InAppMessage> messages =
-                        (List<InAppMessage>) GsonUtils.deserializeJSONObject(json,
+                return GsonUtils.deserializeJSONObject(json,
                                 new TypeToken<List<InAppMessage>>() {}.getType());
-
-                return messages;
 
             } catch (Exception e) {
                 LOG.warn("Could not fetch inAppMessages from app cache:", e);
@@ -126,12 +122,8 @@ public class InAppMessageCache implements TrackerListener {
                     return null;
                 }
 
-                //noinspection UnnecessaryLocalVariable
-                @SuppressWarnings("UnnecessaryLocalVariable") List<String> shaList =
-                        (List<String>) GsonUtils.deserializeJSONObject(json,
+                return GsonUtils.deserializeJSONObject(json,
                                 new TypeToken<List<String>>() {}.getType());
-
-                return shaList;
 
             }catch (Exception e) {
                 LOG.warn("Could not fetch sha list from app cache:", e);

@@ -21,13 +21,13 @@ public class NUConnectivityChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         boolean connected = NetworkUtil.hasNetwork(context);
 
-        // Только если появилась сеть (false → true)
+        // Only when the network comes back (false -> true)
         if (connected && !wasConnected) {
             TrackerDispatcher dispatcher = TrackerManager.getInstance().getModule(TrackerDispatcher.class);
-            // A null config leaves nothing to start or drain.
-            if (dispatcher.config != null) {
-                if(!dispatcher.config.isInitialized()) {
-                     TrackerDispatcher.ensureInitialized(dispatcher.config);
+            // A null session leaves nothing to start or drain.
+            if (dispatcher.session != null) {
+                if(!dispatcher.session.isInitialized()) {
+                     TrackerDispatcher.ensureInitialized(dispatcher.session);
                 } else {
                     dispatcher.drainQueue();
                 }

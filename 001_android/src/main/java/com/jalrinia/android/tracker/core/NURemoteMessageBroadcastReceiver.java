@@ -78,7 +78,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                 // The data stays null unless the extras contain data_message_key.
                                 // That case is logged and still reported as success.
                                 if(intent.getExtras()!=null&&!intent.getExtras().isEmpty()&& intent.getExtras().containsKey("data_message_key")){
-                                    data = (NUNotificationData) GsonUtils.deserializeJSONObject(
+                                    data = GsonUtils.deserializeJSONObject(
                                             intent.getExtras().getString("data_message_key"),
                                             new TypeToken<NUNotificationData>() {}.getType()
                                     );
@@ -104,16 +104,16 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                                 cache = new InAppMessageCache(fileCache);
                                             }
                                             try {
-                                                List<String> shaKeys = cache.getShaKeys();
+                                                List<String> shaKeys = cache.getShaList();
                                                 // A missing list is treated as empty. The key is
                                                 // appended even if it is already present.
                                                 if (shaKeys == null) {
                                                     shaKeys = new ArrayList<>();
                                                 }
                                                 shaKeys.add(shaKey);
-                                                cache.saveShaKeys(shaKeys);
+                                                cache.saveShaList(shaKeys);
                                             } catch (InAppMessageException e) {
-                                                InAppMessageCache.logger.warn("Could not add new sha to app cache:", e);
+                                                InAppMessageCache.LOG.warn("Could not add new sha to app cache:", e);
                                             }
                                             // The request is sent even when saving the key to the
                                             // cache failed.
@@ -126,17 +126,17 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                         }
                                         try {
                                             Notification notification = notificationHelper.buildNotification(context, data,
-                                                    notificationHelper.getNotificationState(context));
+                                                    notificationHelper.getNotificationConfig(context));
                                             if (notification != null) {
                                                 // The tag must parse as an int. Otherwise the
                                                 // NumberFormatException reaches the outer catch, and
                                                 // the delivered events below are not tracked.
                                                 int notificationId = Integer.valueOf(data.getAndroidConfig().getNotification().getTag());
                                                 // Older platforms cannot list active notifications, so their ids are kept in preferences
-                                                if (Build.VERSION.SDK_INT < 23) {
+                                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                                     // The stored ids are a comma-joined string of
                                                     // notification ids.
-                                                    Set<String> ids = NotificationBuilder.readActiveNotificationIds(context);
+                                                    Set<String> ids = NotificationBuilder.getActiveNotificationIds(context);
                                                     ids.add(String.valueOf(notificationId));
                                                     PreferenceStore.putString(context, "active_notifications_ids_key",
                                                             StringUtil.join(ids, ","));
@@ -144,8 +144,8 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                                 NotificationManagerCompat.from(context).notify(notificationId, notification);
                                                 // The state is read again after notify so it
                                                 // reflects the posted notification.
-                                                notificationHelper.updateNotificationState(context,
-                                                        notificationHelper.getNotificationState(context),
+                                                notificationHelper.updateSummaryNotification(context,
+                                                        notificationHelper.getNotificationConfig(context),
                                                         data.getAndroidConfig().getNotification());
                                             }
                                         } catch (NUException e) {
@@ -168,9 +168,9 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                                 tmpSession.initialize(context);
                                                 AppInitTask.applyConfig(tmpSession);
                                                 TrackerDispatcher dispatcher = TrackerManager.getInstance().getModule(TrackerDispatcher.class);
-                                                // Later reconnect broadcasts use this config to
+                                                // Later reconnect broadcasts use this session to
                                                 // initialize or drain the dispatcher.
-                                                dispatcher.config = tmpSession;
+                                                dispatcher.session = tmpSession;
                                                 TrackerDispatcher.ensureInitialized(tmpSession);
                                             }
                                         }
@@ -204,21 +204,21 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                 try {
                     // Only before API 23 is the dismissed id removed from the stored list,
                     // matching where it was added.
-                    if (Build.VERSION.SDK_INT < 23 && intent != null && intent.getExtras() != null
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && intent != null && intent.getExtras() != null
                             && intent.getExtras().containsKey("deleted_notification_ids_key")) {
                         int notificationId = intent.getExtras().getInt("deleted_notification_ids_key");
-                        Set<String> ids = NotificationBuilder.readActiveNotificationIds(context);
+                        Set<String> ids = NotificationBuilder.getActiveNotificationIds(context);
                         ids.remove(String.valueOf(notificationId));
                         PreferenceStore.putString(context, "active_notifications_ids_key", StringUtil.join(ids, ","));
                     }
                     // Passing null updates the state with no current notification.
-                    notificationHelper.updateNotificationState(context, notificationHelper.getNotificationState(context), null);
+                    notificationHelper.updateSummaryNotification(context, notificationHelper.getNotificationConfig(context), null);
                 } catch (NUException e) {
                     NotificationBuilder.logger.error(e.getMessage(), e);
                 }
                 // The events come from JSON under notification_track_event_key in the intent
                 // extras.
-                List<NUEvent> evts = (List<NUEvent>) GsonUtils.<List<NUEvent>>deserializeJSONObject((String) intent.getExtras().get("notification_track_event_key"), new TypeToken<List<NUEvent>>() {
+                List<NUEvent> evts = GsonUtils.deserializeJSONObject((String) intent.getExtras().get("notification_track_event_key"), new TypeToken<List<NUEvent>>() {
                 }.getType());
 
                 if (initIfNeeded && !NextUser.getTracker().hasSession()) {
@@ -231,7 +231,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                         tmpSession.initialize(context);
                         AppInitTask.applyConfig(tmpSession);
                         TrackerDispatcher dispatcher = TrackerManager.getInstance().getModule(TrackerDispatcher.class);
-                        dispatcher.config = tmpSession;
+                        dispatcher.session = tmpSession;
                         TrackerDispatcher.ensureInitialized(tmpSession);
                     }
                 } else {

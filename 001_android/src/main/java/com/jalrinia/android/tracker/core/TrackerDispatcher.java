@@ -35,7 +35,7 @@ class TrackerDispatcher implements EventListener, TrackerListener {
     private static Logger logger = LoggerFactory.getLogger(TrackerDispatcher.class);
 
     List<PendingTask> pendingTasks = new ArrayList<>();
-    TrackerState config;
+    TrackerState session;
     private boolean disabled;
     private boolean inForeground;
     /**
@@ -50,9 +50,9 @@ class TrackerDispatcher implements EventListener, TrackerListener {
     }
 
     @Override
-    public final void onConfigLoaded(TrackerState payload) {
-        this.config = payload;
-        // Lifecycle callbacks are registered only once the config exists, because
+    public final void onEvent(TrackerState payload) {
+        this.session = payload;
+        // Lifecycle callbacks are registered only once the session exists, because
         // onActivityResumed reads it.
         registerLifecycle(TrackerManager.getInstance().application);
 
@@ -103,12 +103,12 @@ class TrackerDispatcher implements EventListener, TrackerListener {
 
 
     @Override
-    public final void onEvent(InfrastructureEvent event) {
+    public final void handleEvent(InfrastructureEvent event) {
         switch (event.getTaskType()) {
             case SESSION_INITIALIZATION:
                 // The status is set before draining because trySend checks readiness through
-                // config.isInitialized() for each queued task.
-                config.status = InitStatus.INITIALIZED;
+                // session.isInitialized() for each queued task.
+                session.status = InitStatus.INITIALIZED;
                 trackUserDevice();
                 drainQueue();
 
@@ -128,21 +128,21 @@ class TrackerDispatcher implements EventListener, TrackerListener {
     }
 
     @Override
-    public final void onEventFailure(InfrastructureEvent event) {
+    public final void handleEventFailure(InfrastructureEvent event) {
         switch (event.getTaskType()) {
             case SESSION_INITIALIZATION:
-                final ApiResponse response = TrackerManager.getInstance().dispatcher
+                final ApiResponse response = TrackerManager.getInstance().taskFactory
                         .convertResponse(event);
-                config.status = response.getHttpCode() >= 500 ?
+                session.status = response.getHttpCode() >= 500 ?
                         InitStatus.FAILED_NO_NETWORK : InitStatus.FAILED_SERVER_ERROR;
                 break;
             default:
-                // Tracker tasks are re-queued by type, with createEmptyResponse() as the payload,
+                // Tracker tasks are re-queued by type, with their payload,
                 // so a fresh request is built later. Any other task is re-queued as the same
                 // object.
                 if (event instanceof BaseTrackerTask) {
                     final BaseTrackerTask requestTask = (BaseTrackerTask) event;
-                    enqueue(requestTask.createEmptyResponse(), requestTask.getTaskType(), null);
+                    enqueue(requestTask.getPayload(), requestTask.getTaskType(), null);
                 } else {
                     enqueue(null, null, (BaseTask) event);
                 }
@@ -154,7 +154,7 @@ class TrackerDispatcher implements EventListener, TrackerListener {
      * Send a tracking request with the current user's device information
      */
     private void trackUserDevice() {
-        RequestSender.sendRequest(TaskType.TRACK_USER_DEVICE, TrackingPayloads.createSubscriberDevice(config));
+        RequestSender.sendRequest(TaskType.TRACK_USER_DEVICE, TrackingPayloads.createSubscriberDevice(session));
     }
 
 
@@ -164,18 +164,18 @@ class TrackerDispatcher implements EventListener, TrackerListener {
         return Integer.MAX_VALUE;
     }
 
-    public static void ensureInitialized(TrackerState config) {
+    public static void ensureInitialized(TrackerState session) {
         // This guard stops repeated resumes from sending a second SESSION_INITIALIZATION while one
         // is pending or done. Failed statuses let it retry.
-        if (config.status.equals(InitStatus.INITIALIZED) ||
-                config.status.equals(InitStatus.INITIALIZING)) {
+        if (session.status.equals(InitStatus.INITIALIZED) ||
+                session.status.equals(InitStatus.INITIALIZING)) {
             return;
         }
         // The status is set before sending so that a resume arriving before the response returns
         // early.
-        config.status = InitStatus.INITIALIZING;
+        session.status = InitStatus.INITIALIZING;
         logger.debug("Start tracker config for sendTrackTask identifier: " +
-                config.config.getIdentifier());
+                session.config.getTrackingId());
         RequestSender.sendType(TaskType.SESSION_INITIALIZATION);
     }
 
@@ -198,8 +198,8 @@ class TrackerDispatcher implements EventListener, TrackerListener {
             // Taken from the head, so tasks go out in arrival order. If trySend fails because the
             // tracker is not ready, it appends the task to the tail again and the loop stops. If
             // it fails because the tracker is disabled, the task is dropped.
-            final PendingTask remove = pendingTasks.remove(0);
-            final boolean success = trySend(remove.payload, remove.eventType, remove.request);
+            final PendingTask pendingTask = pendingTasks.remove(0);
+            final boolean success = trySend(pendingTask.payload, pendingTask.eventType, pendingTask.request);
             if (!success) {
                 break;
             }
@@ -208,8 +208,8 @@ class TrackerDispatcher implements EventListener, TrackerListener {
     }
 
     private boolean isNetworkReady() {
-        // config is null until onConfigLoaded runs.
-        return config != null && config.isInitialized() &&
+        // session is null until onEvent runs.
+        return session != null && session.isInitialized() &&
                 NetworkUtil.hasNetwork(TrackerManager.getInstance().application);
     }
 
@@ -229,8 +229,8 @@ class TrackerDispatcher implements EventListener, TrackerListener {
 
                 TrackerDispatcher.this.inForeground = true;
                 // After a FAILED_NO_NETWORK result, initialization is not retried on resume.
-                if (config != null && !config.status.equals(InitStatus.FAILED_NO_NETWORK)) {
-                    ensureInitialized(config);
+                if (session != null && !session.status.equals(InitStatus.FAILED_NO_NETWORK)) {
+                    ensureInitialized(session);
                 }
                 // Posted so the screen event is sent after the resume callback returns, on the
                 // handler's thread.

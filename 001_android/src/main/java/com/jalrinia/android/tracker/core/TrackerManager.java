@@ -65,7 +65,7 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
 
     TrackerState session = new TrackerState();
 
-    TrackerTaskFactory dispatcher = new DefaultRequestFactory();
+    TrackerTaskFactory taskFactory = new DefaultRequestFactory();
 
     private List<TrackerListener> modules;
     private List<NUActionObserver> observers;
@@ -138,7 +138,7 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
     @Override
     public boolean trackUser(NUUser user) {
         // The user is stored locally before dispatch, so getUser reflects it even if sending
-        // fails. The server's copy replaces it later in handleEvent.
+        // fails. handleEvent sets the sent user again once the task succeeds.
         this.session.setUser(user);
         return dispatch(user, TaskType.TRACK_USER);
     }
@@ -161,8 +161,8 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
     }
 
     @Override
-    public void setUser(NUUser u) {
-        this.session.setUser(u);
+    public void setUser(NUUser user) {
+        this.session.setUser(user);
     }
 
     @Override
@@ -224,17 +224,17 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
 
     @SuppressWarnings({"ConstantConditions", "unused"})
     @Override
-    public void registerObserver(NUActionObserver o) {
+    public void registerObserver(NUActionObserver observer) {
         synchronized (observerLock) {
-            this.observers.add(o);
+            this.observers.add(observer);
         }
     }
 
     @SuppressWarnings("unused")
     @Override
-    public void unregisterObserver(NUActionObserver o) {
+    public void unregisterObserver(NUActionObserver observer) {
         synchronized (observerLock) {
-            this.observers.remove(o);
+            this.observers.remove(observer);
         }
     }
 
@@ -253,17 +253,17 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
     public final void handleEvent(InfrastructureEvent infraEvent) {
         switch (infraEvent.getTaskType()) {
             case SESSION_INITIALIZATION: {
-                ApiResponse response = this.dispatcher.convertResponse(infraEvent);
+                ApiResponse response = this.taskFactory.convertResponse(infraEvent);
 
-                Application app = TrackerManager.this.application;
-                TrackerState state = TrackerManager.this.session;
+                Application app = this.application;
+                TrackerState state = this.session;
 
                 @SuppressWarnings("UnnecessaryLocalVariable") String cookie = response.deviceCookie;
                 // The cookie is written to preferences only when none was known and the server
                 // sent one. The in-memory copies below always take the server's value, even an
                 // empty one.
                 if (StringUtil.isEmpty(state.deviceCookie) && !StringUtil.isEmpty(cookie)) {
-                    PreferenceStore.putString2(app, "device_cookie_key", cookie);
+                    PreferenceStore.putString(app, "device_cookie_key", cookie);
                 }
                 state.deviceCookie = cookie;
                 state.clientInfo.deviceCookie = cookie;
@@ -297,12 +297,12 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
                 break;
             }
             case TRACK_USER: {
-                NUUser user = (NUUser) this.dispatcher.extractResult(infraEvent);
+                NUUser user = (NUUser) this.taskFactory.extractResult(infraEvent);
                 this.session.setUser(user);
                 break;
             }
             case TRACK_USER_VARIABLES: {
-                NUUserVariables nuUserVariables = (NUUserVariables) this.dispatcher.extractResult(infraEvent);
+                NUUserVariables nuUserVariables = (NUUserVariables) this.taskFactory.extractResult(infraEvent);
                 this.session.user.getUserVariables().getVariables().putAll(nuUserVariables.getVariables());
                 break;
             }
@@ -407,7 +407,7 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
             if (act != null) {
                 synchronized (observerLock) {
                     for (NUActionObserver observer : new ArrayList<>(this.observers)) {
-                        observer.onAction(act, ((BaseTrackerTask) infraEvent).getData(), infraEvent.getResponse().isSuccess());
+                        observer.onAction(act, ((BaseTrackerTask) infraEvent).getPayload(), infraEvent.getResponse().isSuccess());
                     }
                 }
             }
@@ -449,8 +449,7 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
             // The class must match exactly; an instance of a subclass of clazz is not returned.
             if (module.getClass().equals(clazz)) {
                 //noinspection unchecked
-                T m = (T) module;
-                return m;
+                return (T) module;
             }
         }
         return null;

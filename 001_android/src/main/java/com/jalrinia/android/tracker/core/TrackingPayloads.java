@@ -105,9 +105,9 @@ public final class TrackingPayloads {
     public static String buildTrackingId(ClientInfo clientInfo) {
         String tid = clientInfo.wid;
         if (!StringUtil.isEmpty(clientInfo.userIdentifier)) {
-            // Flag 0 is Base64.DEFAULT, so the encoded part ends with a newline and long
+            // With Base64.DEFAULT, the encoded part ends with a newline and long
             // identifiers get line breaks. The id carries these as is, e.g. "w1+dXNlcg==\n".
-            tid += "+" + Base64.encodeToString(clientInfo.userIdentifier.getBytes(), 0);
+            tid += "+" + Base64.encodeToString(clientInfo.userIdentifier.getBytes(), Base64.DEFAULT);
         }
         return tid;
     }
@@ -207,8 +207,7 @@ public final class TrackingPayloads {
 
     private static String purchaseToString(Cart cart) {
         StringBuilder products = new StringBuilder();
-        for (NUCartItem purchaseProduct : cart.items) {
-            NUCartItem product = purchaseProduct;
+        for (NUCartItem product : cart.items) {
             // One nameless item aborts the whole cart with an exception.
             if (StringUtil.isEmpty(product.getName())) {
                 throw new NUUncheckedException("Cart Item name must be defined!");
@@ -408,7 +407,7 @@ public final class TrackingPayloads {
         }
         // Reads the current session, so the tracker session must already exist.
         inAppMsgCheckEvent.setDeviceCookie(TrackerManager.getInstance().session.deviceCookie);
-        inAppMsgCheckEvent.setWid(TrackerManager.getInstance().session.config.getWid());
+        inAppMsgCheckEvent.setWid(TrackerManager.getInstance().session.config.getTrackingId());
         Gson gson = new Gson();
         return gson.toJson(inAppMsgCheckEvent);
     }

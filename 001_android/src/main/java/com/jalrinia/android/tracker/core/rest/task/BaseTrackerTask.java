@@ -16,8 +16,8 @@ public abstract class BaseTrackerTask<T extends NUCommunicationResponse> extends
     protected Object payload;
 
     public BaseTrackerTask(@NotNull TaskType taskType, @NotNull Object payload,
-                           @NotNull Class<T> responseClass, @NotNull ClientInfo clientInfo1) {
-        super(taskType, clientInfo1, responseClass, RetrofitServiceFactory.getService(NUTrackerService.class));
+                           @NotNull Class<T> responseClass, @NotNull ClientInfo clientInfo) {
+        super(taskType, clientInfo, responseClass, RetrofitServiceFactory.getService(NUTrackerService.class));
         this.payload = payload;
     }
 

@@ -26,11 +26,9 @@ public class CollectTask extends BaseTrackerTask {
 
     @Override
     public final Call createCall(Object service) {
-        NUTrackerService service1 = (NUTrackerService) service;
-        CollectTask task = this;
         // The tracking id and body are built from clientInfo when the call is created, not when
         // the task is constructed.
-        return service1.collect(TrackingPayloads.buildTrackingId(task.clientInfo),
-                TrackingPayloads.buildRequestBody(task.taskType, task.payload, task.clientInfo));
+        return ((NUTrackerService) service).collect(TrackingPayloads.buildTrackingId(clientInfo),
+                TrackingPayloads.buildRequestBody(taskType, payload, clientInfo));
     }
 }

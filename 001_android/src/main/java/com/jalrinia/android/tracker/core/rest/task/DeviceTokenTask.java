@@ -23,24 +23,23 @@ public final class DeviceTokenTask extends AiServiceTask {
 
     @Override
     public final Call createCall(Object service) {
-        NUAIService service1 = (NUAIService) service;
-        DeviceTokenTask task = this;
-        switch (task.taskType) {
+        NUAIService aiService = (NUAIService) service;
+        switch (taskType) {
             case REGISTER_DEVICE_TOKEN:
-                return service1.registerDeviceToken(
-                        task.clientInfo.apiKey,
-                        task.clientInfo.deviceCookie,
-                        task.payload
+                return aiService.registerDeviceToken(
+                        clientInfo.apiKey,
+                        clientInfo.deviceCookie,
+                        payload
                 );
             case UNREGISTER_DEVICE_TOKENS:
                 // Unregistering sends no payload. Only apiKey and deviceCookie identify the
                 // device.
-                return service1.unsubscribeDeviceToken(
-                        task.clientInfo.apiKey,
-                        task.clientInfo.deviceCookie
+                return aiService.unsubscribeDeviceToken(
+                        clientInfo.apiKey,
+                        clientInfo.deviceCookie
                 );
         }
         // Reached for every other TaskType, since the switch has no default.
-        throw new UnsupportedOperationException("Incorrect device token task type:" + task.taskType);
+        throw new UnsupportedOperationException("Incorrect device token task type:" + taskType);
     }
 }

@@ -21,24 +21,23 @@ public final class InAppTask<T extends NUCommunicationResponse> extends AiServic
 
     @Override
     public final Call createCall(Object service) {
-        NUAIService service1 = (NUAIService) service;
-        InAppTask task = this;
-        switch (task.taskType) {
+        NUAIService aiService = (NUAIService) service;
+        switch (taskType) {
             // Both branches send apiKey, deviceCookie and the payload string unchanged.
             case NEW_INSTANT_IAM:
-                return service1.requestInAppMsg(
-                        task.clientInfo.apiKey,
-                        task.clientInfo.deviceCookie,
-                        (String) task.payload
+                return aiService.requestInAppMsg(
+                        clientInfo.apiKey,
+                        clientInfo.deviceCookie,
+                        payload
                 );
             case IAM_CHECK_EVENT:
-                return service1.checkInAppMsgEvent(
-                        task.clientInfo.apiKey,
-                        task.clientInfo.deviceCookie,
-                        (String) task.payload
+                return aiService.checkInAppMsgEvent(
+                        clientInfo.apiKey,
+                        clientInfo.deviceCookie,
+                        payload
                 );
         }
         throw new UnsupportedOperationException("Incorrect mobile task type:"
-                + task.taskType);
+                + taskType);
     }
 }

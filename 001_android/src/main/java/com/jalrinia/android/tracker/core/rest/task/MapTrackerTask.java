@@ -21,19 +21,16 @@ public abstract class MapTrackerTask<T extends NUCommunicationResponse> extends 
 
     protected abstract Call<T> buildCall(NUTrackerService service, Map<String, String> payload);
 
-    public MapTrackerTask(@NotNull TaskType taskType, @NotNull Object payload, @NotNull Class<T> responseClass, @NotNull ClientInfo clientInfo1) {
-        super(taskType, payload, responseClass, clientInfo1);
+    public MapTrackerTask(@NotNull TaskType taskType, @NotNull Object payload, @NotNull Class<T> responseClass, @NotNull ClientInfo clientInfo) {
+        super(taskType, payload, responseClass, clientInfo);
     }
 
     @Override
     public final Call createCall(Object service) {
-        NUTrackerService service1 = (NUTrackerService) service;
-        MapTrackerTask task = this;
         // Copying into a new HashMap gives buildCall a mutable map of its own, whatever
         // buildPayload returns.
         Map<String, String> data = new HashMap<>();
-        data.putAll(TrackingPayloads.buildPayload(task.taskType, task.payload, task.clientInfo));
-        final Call<T> call = task.buildCall(service1, data);
-        return call;
+        data.putAll(TrackingPayloads.buildPayload(taskType, payload, clientInfo));
+        return buildCall((NUTrackerService) service, data);
     }
 }

@@ -69,7 +69,7 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
         InAppMessageDisplayManager messageProcessor = (InAppMessageDisplayManager) TrackerManager.getInstance().getModule(InAppMessageDisplayManager.class);
         this.state = messageProcessor.currentMessage;
         if (this.state == null) {
-            setDismissOnClick(false);
+            dismiss(false);
         } else {
             this.tracker = new IamEventTracker(this.state.hasInteractions ? this.state.getInteractions().getNuTrackingParams() : null);
         }
@@ -78,13 +78,13 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
     @Override
     public void onPause() {
         super.onPause();
-        this.setDismissOnClick(false);
+        this.dismiss(false);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        this.setDismissOnClick(false);
+        this.dismiss(false);
     }
 
     @Override
@@ -149,7 +149,7 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
             DismissTimer.TimerCallback callback = new DismissTimer.TimerCallback() {
                 @Override
                 public void onTimeout() {
-                    setDismissOnClick(false);
+                    dismiss(false);
                 }
             };
             timer.callback = callback;
@@ -167,7 +167,6 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
 
     @Override
     public void onClick(InAppMsgClickConfiguration config) {
-        boolean dismissOnClick = true;
         if( config!=null && config.getAction() != null) {
             switch (config.getAction()) {
                 case URL:
@@ -220,11 +219,11 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
             }
         }
 
-        this.setDismissOnClick(dismissOnClick);
+        this.dismiss(true);
     }
 
     @Override
-    public void setDismissOnClick(boolean click) {
+    public void dismiss(boolean clicked) {
         if (dismissed) {
             return;
         }
@@ -247,7 +246,7 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
             tracker.track(
                     "_dismissed"
             );
-            if (click) {
+            if (clicked) {
                 tracker.track(
                         "_clicked"
                 );

@@ -19,8 +19,8 @@ public interface InAppMsgLayoutHandler  {
         void onClick(final InAppMsgClickConfiguration config);
 
         /**
-         * Sets whether a click also dismisses the message.
+         * Dismisses the message. clicked says whether a click led to it.
          */
-        void setDismissOnClick(boolean dismissOnClick);
+        void dismiss(boolean clicked);
     }
 }

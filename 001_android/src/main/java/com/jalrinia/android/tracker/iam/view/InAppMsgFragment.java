@@ -66,8 +66,7 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
         super.onCreate(savedInstanceState);
 
 
-        InAppMessageDisplayManager messageProcessor = (InAppMessageDisplayManager) TrackerManager.getInstance().getModule(InAppMessageDisplayManager.class);
-        this.state = messageProcessor.currentMessage;
+        this.state = TrackerManager.getInstance().getModule(InAppMessageDisplayManager.class).currentMessage;
         if (this.state == null) {
             dismiss(false);
         } else {
@@ -104,39 +103,38 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
         }
         LayoutState layoutState = new LayoutState();
         layoutState.html = this.state.hasHtml;
-        layoutState.type = this.state.message.getType();
+        layoutState.layoutType = this.state.message.getType();
         FrameLayout root = (FrameLayout) inflater.inflate(R.layout.nextuser_iam_fragment, container, false);
         View view = null;
-        Activity activity = getActivity();
-        LayoutInflater layoutInflater = activity.getLayoutInflater();
-        InAppMsgLayoutHandler handler;
+        LayoutInflater layoutInflater = getActivity().getLayoutInflater();
+        InAppMsgLayoutHandler layout;
         if (layoutState.html) {
             view = layoutInflater.inflate(R.layout.nextuser_iam_html_layout, null);
-            handler = (InAppMsgLayoutHandler) view.findViewById(R.id.nextuser_iam_html);
+            layout = (InAppMsgLayoutHandler) view.findViewById(R.id.nextuser_iam_html);
         } else {
-            switch (layoutState.type) {
+            switch (layoutState.layoutType) {
                 case SKINNY:
                     view = layoutInflater.inflate(R.layout.nextuser_iam_skinny_layout, null);
-                    handler = (InAppMsgLayoutHandler) view.findViewById(R.id.nextuser_iam_skinny);
+                    layout = (InAppMsgLayoutHandler) view.findViewById(R.id.nextuser_iam_skinny);
                     break;
                 case MODAL:
                     view = layoutInflater.inflate(R.layout.nextuser_iam_modal_layout, null);
-                    handler = (InAppMsgLayoutHandler) view.findViewById(R.id.nextuser_iam_modal);
+                    layout = (InAppMsgLayoutHandler) view.findViewById(R.id.nextuser_iam_modal);
                     break;
                 case FULL:
                     view = layoutInflater.inflate(R.layout.nextuser_iam_full_layout, null);
-                    handler = (InAppMsgLayoutHandler) view.findViewById(R.id.nextuser_iam_full);
+                    layout = (InAppMsgLayoutHandler) view.findViewById(R.id.nextuser_iam_full);
                     break;
                 default:
-                    throw new InAppMessageException("Message type " + layoutState.type + " unknown.");
+                    throw new InAppMessageException("Message type " + layoutState.layoutType + " unknown.");
             }
         }
         InAppMsgViewUtils.configure(view, true, true);
-        handler.setupParent(root);
+        layout.setupParent(root);
         root.addView(view);
 
         this.state.host = this;
-        handler.applyConfig(this.state);
+        layout.applyConfig(this.state);
 
         int timeoutMs = 0;
         if (state.message.isAutoDismiss()) {
@@ -186,14 +184,13 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
                     if (deepLink!=null) {
                         Context context = getActivity();
                         if (!FileUtils.isLocalUri(deepLink.uri)) {
-                            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
                             if (deepLink.inApp && FileUtils.REMOTE_SCHEMES.contains(deepLink.uri.getScheme())) {
                                 Intent intent = new Intent(context, NextUserWebViewActivity.class);
                                 if (deepLink.extras != null) {
                                     intent.putExtras(deepLink.extras);
                                 }
                                 intent.putExtra("url", deepLink.uri.toString());
-                                intent.setFlags(872415232);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 try {
                                     context.startActivity(intent);
                                 } catch (Exception e) {
@@ -201,7 +198,7 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
                                 }
                             } else {
                                 Intent intent = DeepLink.createIntent(context, deepLink.uri, deepLink.extras);
-                                intent.setFlags(872415232);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 if (intent.resolveActivity(context.getPackageManager()) == null) {
                                     DeepLink.logger.debug("Could not find appropriate activity to open for deep link " + deepLink.uri + ".");
                                 } else {

@@ -1,7 +1,8 @@
 package com.jalrinia.android.tracker.iam.view;
 
 import android.content.Context;
-import android.graphics.Paint;
+import android.graphics.Color;
+import android.view.View;
 import android.webkit.WebSettings;
 
 import com.jalrinia.android.tracker.iam.bridge.JsBridge;
@@ -24,25 +25,21 @@ public final class WebViewLoader implements Runnable {
     @Override
     public void run() {
         InAppMsgWebView webView = new InAppMsgWebView(this.context);
-        InAppMsgState state = this.state;
         WebSettings setting = webView.getSettings();
         setting.setJavaScriptEnabled(true);
         setting.setUseWideViewPort(true);
         setting.setLoadWithOverviewMode(true);
         setting.setDisplayZoomControls(false);
-        webView.setLayerType(2, (Paint)null);
-        webView.setBackgroundColor(0);
+        webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebChromeClient(new InAppMsgChromeClient(webView));
         webView.addJavascriptInterface(new JsBridge(webView.getContext()), "nuInternalBridge");
         webView.setWebViewClient(new InAppMsgWebViewClient(webView.getContext(), state));
 
 
         String data = null;
-        String mimeType = "text/html";
-        String encoding = "utf-8";
-        String history = null;
         String base = StringUtil.isEmpty(data) ? null : "file://" + data + "/";
 
-        webView.loadDataWithBaseURL( base , state.getContentHtml().getHtml(), mimeType, encoding,history);
+        webView.loadDataWithBaseURL(base, state.getContentHtml().getHtml(), "text/html", "utf-8", null);
     }
 }

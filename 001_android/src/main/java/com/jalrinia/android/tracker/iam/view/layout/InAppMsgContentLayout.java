@@ -112,23 +112,23 @@ public abstract class InAppMsgContentLayout
                 InAppMsgViewUtils.configureView(mainHeaderText, true, false);
                 InAppMsgViewUtils.setClickAction(mainHeaderText, InAppMsgActionHandler.getClickHandler(message));
 
-                mainHeaderText.setText(message.getHeader2().getText());
-                if (!StringUtil.isEmpty(message.getHeader2().getTextColor())) {
+                mainHeaderText.setText(message.getHeader().getText());
+                if (!StringUtil.isEmpty(message.getHeader().getTextColor())) {
                     // Color.parseColor throws IllegalArgumentException for a colour string it
                     // cannot parse.
-                    mainHeaderText.setTextColor(Color.parseColor(message.getHeader2().getTextColor()));
+                    mainHeaderText.setTextColor(Color.parseColor(message.getHeader().getTextColor()));
                 }
 
-                if (message.getHeader2().getAlign() != null) {
+                if (message.getHeader().getAlign() != null) {
                     LinearLayout headerTextContainer =
                             this.headerContainer.findViewById(R.id.nextuser_iam_main_header_text_container);
 
-                    headerTextContainer.setGravity(InAppMsgAlign.toGravity(message.getHeader2().getAlign()));
+                    headerTextContainer.setGravity(InAppMsgAlign.toGravity(message.getHeader().getAlign()));
                 }
 
                 // A text size of 0 means unset, so the default header dimension is used.
-                if (message.getHeader2().getTextSize() != 0) {
-                    InAppMsgViewUtils.setTextSize(mainHeaderText, message.getHeader2().getTextSize());
+                if (message.getHeader().getTextSize() != 0) {
+                    InAppMsgViewUtils.setTextSize(mainHeaderText, message.getHeader().getTextSize());
                 } else {
                     InAppMsgViewUtils.setTextSizeResource(
                             getContext(), mainHeaderText, R.dimen.nextuser_iam_main_header_text_size);

@@ -3,7 +3,7 @@ package com.jalrinia.android.tracker.iam.view;
 import android.graphics.Bitmap;
 import android.support.annotation.Keep;
 
-import com.jalrinia.android.c.StringUtils;
+import com.jalrinia.android.util.StringUtils;
 import com.jalrinia.android.tracker.iam.exception.InAppMsgException;
 import com.jalrinia.android.tracker.iam.model.InAppMessage;
 import com.jalrinia.android.tracker.iam.model.InAppMsgBody;

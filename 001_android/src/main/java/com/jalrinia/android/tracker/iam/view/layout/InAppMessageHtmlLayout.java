@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 import com.jalrinia.android.R;
 import com.jalrinia.android.tracker.iam.model.InAppMsgLayoutType;
 import com.jalrinia.android.tracker.iam.view.InAppMsgState;
-import com.jalrinia.android.tracker.iam.view.helper.InAppMsgActionHandler;
-import com.jalrinia.android.tracker.iam.view.helper.InAppMsgDimens;
-import com.jalrinia.android.tracker.iam.view.helper.InAppMsgViewUtils;
+import com.jalrinia.android.tracker.iam.view.util.InAppMsgActionHandler;
+import com.jalrinia.android.tracker.iam.view.util.InAppMsgDimens;
+import com.jalrinia.android.tracker.iam.view.util.InAppMsgViewUtils;
 import com.jalrinia.android.tracker.iam.view.component.InAppMsgMaxHeightRelativeLayout;
 
 /**

@@ -8,8 +8,8 @@ import com.jalrinia.android.R;
 import com.jalrinia.android.tracker.iam.exception.InAppMsgException;
 import com.jalrinia.android.tracker.iam.model.InAppMsgButton;
 import com.jalrinia.android.tracker.iam.view.InAppMsgState;
-import com.jalrinia.android.tracker.iam.view.helper.InAppMsgActionHandler;
-import com.jalrinia.android.tracker.iam.view.helper.InAppMsgViewUtils;
+import com.jalrinia.android.tracker.iam.view.util.InAppMsgActionHandler;
+import com.jalrinia.android.tracker.iam.view.util.InAppMsgViewUtils;
 import com.jalrinia.android.tracker.iam.view.component.InAppMsgFooterView;
 
 import java.util.List;

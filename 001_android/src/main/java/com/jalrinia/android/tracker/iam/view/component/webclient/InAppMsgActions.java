@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import com.jalrinia.android.tracker.core.NextUser;
 import com.jalrinia.android.tracker.iam.model.InAppMsgAction;
 import com.jalrinia.android.tracker.iam.model.InAppMsgClick;
-import com.jalrinia.android.tracker.iam.view.helper.InAppMsgActionHandler;
+import com.jalrinia.android.tracker.iam.view.util.InAppMsgActionHandler;
 import com.jalrinia.android.tracker.model.NUEvent;
 import com.jalrinia.android.tracker.model.NUEventBuilder;
 import com.jalrinia.android.util.StringUtil;

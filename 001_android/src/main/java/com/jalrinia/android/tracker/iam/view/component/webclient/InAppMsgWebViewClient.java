@@ -16,7 +16,7 @@ import com.jalrinia.android.tracker.TaskType;
 import com.jalrinia.android.tracker.core.TrackerManager;
 import com.jalrinia.android.tracker.iam.view.InAppMsgState;
 import com.jalrinia.android.tracker.iam.view.LoadState;
-import com.jalrinia.android.tracker.iam.view.helper.InAppMsgActionHandler;
+import com.jalrinia.android.tracker.iam.view.util.InAppMsgActionHandler;
 import com.jalrinia.android.tracker.iam.view.component.InAppMsgWebView;
 import com.jalrinia.android.tracker.model.NUSocialNetwork;
 import com.jalrinia.android.tracker.model.NUSocialShare;

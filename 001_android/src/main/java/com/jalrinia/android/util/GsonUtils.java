@@ -38,7 +38,7 @@ public class GsonUtils {
         } catch (Exception jex) {
             // Every failure is rethrown as JSONException carrying only the original message; the
             // cause itself is logged only at debug.
-            LOGGER.debug("GsonUtils error - [GsonUtils" + ".deserializeJSONObject][JSON error]", jex);
+            LOGGER.debug("GsonUtils error - [GsonUtils.deserializeJSONObject][JSON error]", jex);
             throw new JSONException("[GsonUtils.deserializeJSONObject][JSON error]"
                     + jex.getMessage());
         }

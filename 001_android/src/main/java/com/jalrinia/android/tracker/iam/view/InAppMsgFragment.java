@@ -66,10 +66,9 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
         super.onCreate(savedInstanceState);
 
 
-        InAppMessageDisplayManager messageProcessor = (InAppMessageDisplayManager) TrackerManager.getInstance().getModule(InAppMessageDisplayManager.class);
-        this.state = messageProcessor.currentMessage;
+        this.state = TrackerManager.getInstance().getModule(InAppMessageDisplayManager.class).currentMessage;
         if (this.state == null) {
-            setDismissOnClick(false);
+            dismiss(false);
         } else {
             this.tracker = new IamEventTracker(this.state.hasInteractions ? this.state.getInteractions().getNuTrackingParams() : null);
         }
@@ -78,13 +77,13 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
     @Override
     public void onPause() {
         super.onPause();
-        this.setDismissOnClick(false);
+        this.dismiss(false);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        this.setDismissOnClick(false);
+        this.dismiss(false);
     }
 
     @Override
@@ -104,39 +103,38 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
         }
         LayoutState layoutState = new LayoutState();
         layoutState.html = this.state.hasHtml;
-        layoutState.type = this.state.message.getType();
+        layoutState.layoutType = this.state.message.getType();
         FrameLayout root = (FrameLayout) inflater.inflate(R.layout.nextuser_iam_fragment, container, false);
         View view = null;
-        Activity activity = getActivity();
-        LayoutInflater layoutInflater = activity.getLayoutInflater();
-        InAppMsgLayoutHandler handler;
+        LayoutInflater layoutInflater = getActivity().getLayoutInflater();
+        InAppMsgLayoutHandler layout;
         if (layoutState.html) {
             view = layoutInflater.inflate(R.layout.nextuser_iam_html_layout, null);
-            handler = (InAppMsgLayoutHandler) view.findViewById(R.id.nextuser_iam_html);
+            layout = (InAppMsgLayoutHandler) view.findViewById(R.id.nextuser_iam_html);
         } else {
-            switch (layoutState.type) {
+            switch (layoutState.layoutType) {
                 case SKINNY:
                     view = layoutInflater.inflate(R.layout.nextuser_iam_skinny_layout, null);
-                    handler = (InAppMsgLayoutHandler) view.findViewById(R.id.nextuser_iam_skinny);
+                    layout = (InAppMsgLayoutHandler) view.findViewById(R.id.nextuser_iam_skinny);
                     break;
                 case MODAL:
                     view = layoutInflater.inflate(R.layout.nextuser_iam_modal_layout, null);
-                    handler = (InAppMsgLayoutHandler) view.findViewById(R.id.nextuser_iam_modal);
+                    layout = (InAppMsgLayoutHandler) view.findViewById(R.id.nextuser_iam_modal);
                     break;
                 case FULL:
                     view = layoutInflater.inflate(R.layout.nextuser_iam_full_layout, null);
-                    handler = (InAppMsgLayoutHandler) view.findViewById(R.id.nextuser_iam_full);
+                    layout = (InAppMsgLayoutHandler) view.findViewById(R.id.nextuser_iam_full);
                     break;
                 default:
-                    throw new InAppMessageException("Message type " + layoutState.type + " unknown.");
+                    throw new InAppMessageException("Message type " + layoutState.layoutType + " unknown.");
             }
         }
         InAppMsgViewUtils.configure(view, true, true);
-        handler.setupParent(root);
+        layout.setupParent(root);
         root.addView(view);
 
         this.state.host = this;
-        handler.applyConfig(this.state);
+        layout.applyConfig(this.state);
 
         int timeoutMs = 0;
         if (state.message.isAutoDismiss()) {
@@ -149,7 +147,7 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
             DismissTimer.TimerCallback callback = new DismissTimer.TimerCallback() {
                 @Override
                 public void onTimeout() {
-                    setDismissOnClick(false);
+                    dismiss(false);
                 }
             };
             timer.callback = callback;
@@ -167,7 +165,6 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
 
     @Override
     public void onClick(InAppMsgClickConfiguration config) {
-        boolean dismissOnClick = true;
         if( config!=null && config.getAction() != null) {
             switch (config.getAction()) {
                 case URL:
@@ -187,14 +184,13 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
                     if (deepLink!=null) {
                         Context context = getActivity();
                         if (!FileUtils.isLocalUri(deepLink.uri)) {
-                            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
                             if (deepLink.inApp && FileUtils.REMOTE_SCHEMES.contains(deepLink.uri.getScheme())) {
                                 Intent intent = new Intent(context, NextUserWebViewActivity.class);
                                 if (deepLink.extras != null) {
                                     intent.putExtras(deepLink.extras);
                                 }
                                 intent.putExtra("url", deepLink.uri.toString());
-                                intent.setFlags(872415232);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 try {
                                     context.startActivity(intent);
                                 } catch (Exception e) {
@@ -202,7 +198,7 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
                                 }
                             } else {
                                 Intent intent = DeepLink.createIntent(context, deepLink.uri, deepLink.extras);
-                                intent.setFlags(872415232);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 if (intent.resolveActivity(context.getPackageManager()) == null) {
                                     DeepLink.logger.debug("Could not find appropriate activity to open for deep link " + deepLink.uri + ".");
                                 } else {
@@ -220,11 +216,11 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
             }
         }
 
-        this.setDismissOnClick(dismissOnClick);
+        this.dismiss(true);
     }
 
     @Override
-    public void setDismissOnClick(boolean click) {
+    public void dismiss(boolean clicked) {
         if (dismissed) {
             return;
         }
@@ -247,7 +243,7 @@ public final class InAppMsgFragment extends Fragment implements InAppMsgLayoutHa
             tracker.track(
                     "_dismissed"
             );
-            if (click) {
+            if (clicked) {
                 tracker.track(
                         "_clicked"
                 );

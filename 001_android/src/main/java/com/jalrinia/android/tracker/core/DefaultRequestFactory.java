@@ -91,9 +91,9 @@ public final class DefaultRequestFactory implements TrackerTaskFactory {
 
     @Override
     public Object extractResult(InfrastructureEvent event) {
-        // Only CollectTask events produce a result, their payload. All others give null.
+        // Only CollectTask events produce a result, an empty response. All others give null.
         if (event instanceof CollectTask) {
-            return ((CollectTask) event).getPayload();
+            return ((CollectTask) event).createEmptyResponse();
         }
         return null;
     }

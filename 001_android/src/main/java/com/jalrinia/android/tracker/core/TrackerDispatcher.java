@@ -137,12 +137,12 @@ class TrackerDispatcher implements EventListener, TrackerListener {
                         InitStatus.FAILED_NO_NETWORK : InitStatus.FAILED_SERVER_ERROR;
                 break;
             default:
-                // Tracker tasks are re-queued by type, with their payload,
+                // Tracker tasks are re-queued by type, with createEmptyResponse() as the payload,
                 // so a fresh request is built later. Any other task is re-queued as the same
                 // object.
                 if (event instanceof BaseTrackerTask) {
                     final BaseTrackerTask requestTask = (BaseTrackerTask) event;
-                    enqueue(requestTask.getPayload(), requestTask.getTaskType(), null);
+                    enqueue(requestTask.createEmptyResponse(), requestTask.getTaskType(), null);
                 } else {
                     enqueue(null, null, (BaseTask) event);
                 }

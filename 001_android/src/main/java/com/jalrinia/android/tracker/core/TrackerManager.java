@@ -138,7 +138,7 @@ public class TrackerManager implements EventListener, NUCartManager, NUNotificat
     @Override
     public boolean trackUser(NUUser user) {
         // The user is stored locally before dispatch, so getUser reflects it even if sending
-        // fails. handleEvent sets the sent user again once the task succeeds.
+        // fails. The server's copy replaces it later in handleEvent.
         this.session.setUser(user);
         return dispatch(user, TaskType.TRACK_USER);
     }

@@ -3,7 +3,7 @@ package com.jalrinia.android.tracker.iam.view;
 import android.graphics.Bitmap;
 import android.support.annotation.Keep;
 
-import com.jalrinia.android.util.StringUtils;
+import com.jalrinia.android.util.StringUtil;
 import com.jalrinia.android.tracker.iam.exception.InAppMsgException;
 import com.jalrinia.android.tracker.iam.model.InAppMessage;
 import com.jalrinia.android.tracker.iam.model.InAppMsgBody;
@@ -85,10 +85,10 @@ public class InAppMsgWrapper {
             throw new InAppMsgException("Invalid In app message - no body detected...");
         }
         // A part counts as present only when its object exists and its text or URL is not empty.
-        image = body.getCover() != null && !StringUtils.isEmpty(body.getCover().getUrl());
-        content = body.getContent() != null && !StringUtils.isEmpty(body.getContent().getText());
-        title = body.getTitle() != null && !StringUtils.isEmpty(body.getTitle().getText());
-        headerText = body.getHeader() != null && !StringUtils.isEmpty(body.getHeader().getText());
+        image = body.getCover() != null && !StringUtil.isEmpty(body.getCover().getUrl());
+        content = body.getContent() != null && !StringUtil.isEmpty(body.getContent().getText());
+        title = body.getTitle() != null && !StringUtil.isEmpty(body.getTitle().getText());
+        headerText = body.getHeader() != null && !StringUtil.isEmpty(body.getHeader().getText());
         dismiss = message.isShowDismiss();
         // An empty button list counts as no footer.
         footer = body.getFooter() != null && !body.getFooter().isEmpty();

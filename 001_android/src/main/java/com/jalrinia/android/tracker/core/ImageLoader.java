@@ -51,11 +51,11 @@ public class ImageLoader implements TrackerListener {
      * Returns null when the image is neither cached nor downloaded successfully.
      */
     public final Bitmap loadBitmap(PageCursor pageCursor) {
-        final File file = getImageFile(pageCursor.cursor);
+        final File file = getImageFile(pageCursor.url);
         if (file == null) {
             return null;
         }
-        return BitmapDecoder.decode(file, pageCursor.pageIndex, pageCursor.pageSize, pageCursor.hasMore);
+        return BitmapDecoder.decode(file, pageCursor.height, pageCursor.width, pageCursor.centerInside);
     }
 
     private File getImageFile(String url) {

@@ -156,10 +156,10 @@ public class NotificationBuilder {
             // load leaves the notification without a large icon.
             if (androidConfig.getData() != null && androidConfig.getData().containsKey("big_icon_url") && !StringUtil.isEmpty(androidConfig.getData().get("big_icon_url"))) {
                 final PageCursor pageCursor = new PageCursor();
-                pageCursor.pageIndex = context.getResources().getInteger(R.integer.large_icon_size);
-                pageCursor.pageSize = context.getResources().getInteger(R.integer.large_icon_size);
-                pageCursor.hasMore = true;
-                pageCursor.cursor = androidConfig.getData().get("big_icon_url");
+                pageCursor.height = context.getResources().getInteger(R.integer.large_icon_size);
+                pageCursor.width = context.getResources().getInteger(R.integer.large_icon_size);
+                pageCursor.centerInside = true;
+                pageCursor.url = androidConfig.getData().get("big_icon_url");
 
                 if (this.imageLoader == null) {
                     this.imageLoader = new ImageLoader(new FileCache(context));

@@ -1,12 +1,12 @@
 package com.jalrinia.android.tracker.core.internal.dto;
 
 /**
- * Plain paging holder. The fields start at 0, 0, false and null.
+ * Size and address of an image to load. The fields start at 0, 0, false and null.
  */
 public final class PageCursor {
 
-    public int pageSize;
-    public int pageIndex;
-    public boolean hasMore;
-    public String cursor;
+    public int width;
+    public int height;
+    public boolean centerInside;
+    public String url;
 }

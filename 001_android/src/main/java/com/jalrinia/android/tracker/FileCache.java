@@ -13,7 +13,7 @@ public final class FileCache {
 
 	public FileCache(Context context) {
 
-		//从缓存目录获取，如果清理数据会被清除。优先从会被清理的清除
+		// Taken from the cache directory, which is emptied when the app's data is cleared.
 		cacheDir = new File(context.getCacheDir(), "NUCache");
 		ensureDirectory(cacheDir);
 	}
